@@ -1,0 +1,189 @@
+package com.renvanix.rakuraku.http;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+
+public class MultipleImageLoader {
+
+    public interface OnMilListener {
+        void onFinished(int index);
+    }
+
+    /**
+     * Created when the class loads, so uiHandler binds to that thread's looper and onFinished runs
+     * there.
+     */
+    private static MultipleImageLoader instance = new MultipleImageLoader();
+
+    private HandlerThread handlerThread = null;
+    private Handler handler = null;
+    private Handler uiHandler = new Handler();
+
+    private ArrayList<Bitmap> bitmapArray = new ArrayList<Bitmap>();
+    private BitmapFactory.Options options = null;
+
+    private boolean isClear = false;
+
+    public OnMilListener onMilListener = null;
+
+    //==============================================================================================
+    // インスタンス取得
+    //==============================================================================================
+    public static MultipleImageLoader getInstance() {
+        return instance;
+    }
+
+    //==============================================================================================
+    // コンストラクタ
+    //==============================================================================================
+    public MultipleImageLoader() {
+        // A single background thread runs the posted downloads one at a time, in the order add()
+        // was called.
+        handlerThread = new HandlerThread("MultipleImageLoader");
+        handlerThread.start();
+        handler = new Handler(handlerThread.getLooper());
+
+        options = new BitmapFactory.Options();
+        options.inPurgeable = true;
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+    }
+
+    //==============================================================================================
+    // リスナ設定
+    //==============================================================================================
+    public void setOnMilListener(OnMilListener onMilListener) {
+        // Setting a listener discards all bitmaps loaded so far.
+        this.onMilListener = onMilListener;
+        clear();
+    }
+
+    //==============================================================================================
+    // 画像追加
+    //==============================================================================================
+    public void add(final int index, final String url) {
+        // add() re-enables loading after clear(), including runnables still pending in the queue.
+        isClear = false;
+        if (url == null) {
+            return;
+        }
+        if (handler == null) {
+            return;
+        }
+
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // クリア済みなら画像を破棄して終了
+                    if (isClear) {
+                        removeImages();
+                        return;
+                    }
+
+                    BufferedInputStream bis = new BufferedInputStream((InputStream) new URL(url).getContent());
+                    // Positions follow completion order, not index. A failed decode adds null,
+                    // while an exception adds nothing and shifts the later positions.
+                    bitmapArray.add(BitmapFactory.decodeStream(bis, null, options));
+                    bis.close();
+
+                    if (isClear) {
+                        removeImages();
+                        return;
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                // Called even when the download threw, with the same index.
+                callback(index);
+
+                if (isClear) {
+                    removeImages();
+                }
+            }
+        });
+    }
+
+    //==============================================================================================
+    // 画像取得
+    //==============================================================================================
+    public Bitmap getBitmap(int index) {
+        try {
+            // An out-of-range or negative index yields null.
+            if (index >= 0 && bitmapArray.size() > index) {
+                return bitmapArray.get(index);
+            }
+        } catch (Exception e) {
+        }
+
+        return null;
+    }
+
+    //==============================================================================================
+    // 画像数取得
+    //==============================================================================================
+    public int getBitmapArraySize() {
+        int size = 0;
+
+        if (bitmapArray != null) {
+            size = bitmapArray.size();
+        }
+
+        return size;
+    }
+
+    //==============================================================================================
+    // 画像削除処理
+    //==============================================================================================
+    private void removeImages() {
+        handler.removeMessages(0);
+
+        try {
+            for (int i = 0; i < bitmapArray.size(); i++) {
+                Bitmap bitmap = bitmapArray.get(i);
+                if (bitmap != null) {
+                    // Recycled bitmaps must not be drawn afterwards. Views still showing them need
+                    // a new image.
+                    bitmap.recycle();
+                    bitmapArray.remove(i);
+                }
+            }
+            bitmapArray.clear();
+        } catch (Exception e) {
+        }
+    }
+
+    //==============================================================================================
+    // clear
+    //==============================================================================================
+    public void clear() {
+        isClear = true;
+        removeImages();
+    }
+
+    //==============================================================================================
+    // イベント終了通知
+    //==============================================================================================
+    private void callback(final int index) {
+        // After clear(), no completion is reported.
+        if (isClear) {
+            return;
+        }
+
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // The listener must be set before any add() completes.
+                onMilListener.onFinished(index);
+            }
+        });
+    }
+}
