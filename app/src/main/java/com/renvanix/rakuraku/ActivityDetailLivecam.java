@@ -313,7 +313,7 @@ public class ActivityDetailLivecam extends ActivityBase
 			return;
 		}
 		// Progress is set to the count of loaded bitmaps, not stepped by one. The bar's maximum is
-		// IMAGE_MAX_NUM.
+		// the number of images queued.
 		int size = mil.getBitmapArraySize();
 		mod_progressbar.setProgress(size);
 	}
@@ -343,14 +343,13 @@ public class ActivityDetailLivecam extends ActivityBase
 			}
 		});
 
-		int maxImageNum = IMAGE_MAX_NUM;
-		// Queues exactly IMAGE_MAX_NUM images as indexes 0 to 9, so the list must hold at least
-		// that many entries.
+		// Queues up to IMAGE_MAX_NUM images as indexes 0 to 9; a shorter list queues all it holds.
+		int maxImageNum = Math.min(IMAGE_MAX_NUM, intrvlImageInfoList.size());
 		for (int index = 0; index < maxImageNum; index++) {
 			mil.add(index, intrvlImageInfoList.get(index).getImgsrc());
 		}
 
-		initModProgressBar(IMAGE_MAX_NUM);
+		initModProgressBar(maxImageNum);
 	}
 
 	/**

@@ -46,6 +46,9 @@ public class ActivityGraph extends ActivityBase {
 	private int slit = 0;
 	private float width = 0;
 	private int height = 0;
+	private float downX = 0;
+	private int downLeftMargin = 0;
+	private int downTopMargin = 0;
 
 	private static final int GRAPH_MODE_TEMP = 1;
 	private static final int GRAPH_MODE_HUMID = 2;

@@ -45,7 +45,7 @@ public class ActivityTelopCheck extends ActivityBase {
         if (!hasFocus) return;
 
         int cardwidth = card_view.getWidth();
-        int margin = getDimen(R.dimen.activity_vertical_margin);
+        int margin = (int) getDimen(R.dimen.activity_vertical_margin);
 
         FcstDataLoader loader = FcstDataLoader.getInstance();
         // The loader is shared, so it is restarted with this activity before the sample is parsed

@@ -1,6 +1,7 @@
 package com.renvanix.rakuraku;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import com.renvanix.rakuraku.common.GpsLocation;
 import com.renvanix.rakuraku.util.UtilProf;
@@ -8,6 +9,7 @@ import com.renvanix.rakuraku.util.UtilProf;
 //Andoroid - JS連携クラス
 class JsObj {
 
+	@JavascriptInterface
 	public String akey() {
 		return utilProf.getAkey();
 	}
@@ -16,10 +18,12 @@ class JsObj {
 	 * Throws NumberFormatException if GpsLocation holds a non-numeric string, and
 	 * NullPointerException if it holds null.
 	 */
+	@JavascriptInterface
 	public double lat() {
 		return Double.parseDouble(gpsLocation.getLat());
 	}
 	
+	@JavascriptInterface
 	public double lon() {
 		return Double.parseDouble(gpsLocation.getLon());
 	}

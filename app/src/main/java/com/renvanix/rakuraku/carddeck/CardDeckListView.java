@@ -748,7 +748,7 @@ public class CardDeckListView extends ListView {
     String backUrl = ccd.getFcstData().get(0).getImg_url();
 
     if (ccd.getCardType() == CardType.FCST) {
-      LoadImageManager.download(backUrl, false, null, null, new LoadImageManagerListener() {
+      LoadImageManager.download(backUrl, false, (Integer) null, null, new LoadImageManagerListener() {
         public void onFinished(Bitmap bitmap, String url, boolean isNewLoad) {
           invalidateDeck(ccd, bitmap);
         }

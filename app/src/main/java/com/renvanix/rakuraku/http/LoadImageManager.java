@@ -182,6 +182,14 @@ public class LoadImageManager {
         return null;
     }
 
+    /**
+     * The card deck's form. The last-update flag, cache lifetime and crop percentage are not
+     * applied: the image is downloaded without the cache and handed to the listener.
+     */
+    public static void download(String url, boolean isLast, Integer intervalLimit, Integer percentCut, LoadImageManagerListener listener) {
+        download(url, false, (ImageView) null, null, listener);
+    }
+
     //==============================================================================================
     // 画像ダウンロードクラス
     //==============================================================================================
