@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -13,14 +11,14 @@ import org.robolectric.annotation.GraphicsMode;
  * granting the permissions it asks for, and prints and screenshots every screen. It clicks
  * nothing. Run it with: mvn -B -q test -Dtest=StartRunner -Dsurefire.failIfNoSpecifiedTests=false
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
 
     @Test
     public void start() throws Exception {
-        Host.startServer();
-        Activity activity = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        Host.start();
+        Activity activity = Host.launch(ActivitySplash.class, null);
         for (int screen = 1; activity != null; screen++) {
             Host.idle(3000);
             while (Host.grantRequestedPermissions(activity)) {
