@@ -72,7 +72,7 @@ public class DetailScreensTest {
         List<String> texts = Host.texts(a);
         assertTrue(texts.contains("東京の天気"));
         assertTrue(texts.contains(UtilText.removeUnnecessaryComment(data.getSrfcomment())));
-        assertEquals(String.valueOf(hour(Long.parseLong(first.getTime()))), texts.get(2));
+        assertEquals(String.valueOf(jst(first.getTime()).getHour()), texts.get(2));
         assertEquals(first.getWxStr(), texts.get(3));
         Host.screenshot(a, "detail-13-pinpoint");
 
@@ -417,10 +417,6 @@ public class DetailScreensTest {
 
     private static ZonedDateTime jst(String epochSeconds) {
         return Instant.ofEpochSecond(Long.parseLong(epochSeconds)).atZone(JST);
-    }
-
-    private static int hour(long epochSeconds) {
-        return Instant.ofEpochSecond(epochSeconds).atZone(JST).getHour();
     }
 
     private static String clock(String epochSeconds) {
