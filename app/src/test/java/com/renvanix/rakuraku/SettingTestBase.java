@@ -23,6 +23,7 @@ import standin.StandInServer;
 abstract class SettingTestBase {
 
     protected Activity deck;
+    protected ActivitySetting settings;
 
     /** The app's own preferences, holding only what the app stores there (akey, mail, charge type...). */
     protected static UtilProf prof() {
@@ -38,7 +39,8 @@ abstract class SettingTestBase {
         deck = Host.launch(ActivityCardDeck2.class, intent);
         Host.idle(1000);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return (ActivitySetting) clickAndLaunch(deck, deck.findViewById(R.id.button_add));
+        settings = (ActivitySetting) clickAndLaunch(deck, deck.findViewById(R.id.button_add));
+        return settings;
     }
 
     /** Clicks a view, lets the posted handlers run and launches the activity the app started. */
@@ -49,6 +51,12 @@ abstract class SettingTestBase {
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
         Host.idle(300);
         return next;
+    }
+
+    /** Clicks one of the app's ButtonBack views, which take clicks on their inner button_bg. */
+    protected static void back(Activity a, int buttonBackId) {
+        assertTrue(a.findViewById(buttonBackId).findViewById(R.id.button_bg).performClick());
+        Host.idle(300);
     }
 
     /** Hands a finished activity's result to the activity that started it, as the system does. */
@@ -65,6 +73,22 @@ abstract class SettingTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         Host.idle(200);
+    }
+
+    /** The cards of preference.txt as the app reads them. */
+    protected static java.util.List<com.renvanix.rakuraku.preference.CardItem> cards() {
+        return com.renvanix.rakuraku.preference.PreferenceDataManager.getInstance().getPreferenceList(RuntimeEnvironment.getApplication());
+    }
+
+    /** The default card set the splash writes on a first start (job 3). */
+    protected static void defaultCards() {
+        com.renvanix.rakuraku.preference.PreferenceDataManager.getInstance().setDefaultCardSet(RuntimeEnvironment.getApplication(), false);
+    }
+
+    /** Clicks a button of the app's own dialog on top (frame_positive / frame_negative) and lets its posted listener run. */
+    protected static void clickDialog(int frameId) {
+        assertTrue(Host.shownDialog().findViewById(frameId).performClick());
+        Host.idle(300);
     }
 
     /** The requests the app sent to one path. */
