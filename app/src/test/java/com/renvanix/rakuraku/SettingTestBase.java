@@ -100,8 +100,6 @@ abstract class SettingTestBase {
     public void startHost() throws Exception {
         Host.start();
         StandInServer.clear();
-        // a phone answers "" for a missing SIM's operator name, Robolectric null
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager.class)).setSimOperatorName("");
     }
 
     @After
