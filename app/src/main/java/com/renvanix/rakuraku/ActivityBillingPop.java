@@ -118,6 +118,7 @@ public class ActivityBillingPop extends ActivityBase implements View.OnClickList
             if (!connectResult) {
                 logger("getPurchaseList() 失敗");
                 endConnection();
+                updateLabel();
                 return;
             }
 
@@ -128,6 +129,7 @@ public class ActivityBillingPop extends ActivityBase implements View.OnClickList
                 if (!detailResult || productDetailsList == null) {
                     logger("getSkuDetailList() 失敗");
                     endConnection();
+                    updateLabel();
                     return;
                 }
                 for (ProductDetails productDetails : productDetailsList) {
@@ -177,8 +179,8 @@ public class ActivityBillingPop extends ActivityBase implements View.OnClickList
         // The product details callback may not run on the main thread, so view changes are posted
         // to the UI thread.
         runOnUiThread(() -> {
-            // An empty map means no recognised ticket came back. The toast is shown, but the list
-            // is still revealed and the spinner hidden.
+            // An empty map means no recognised ticket came back, or the connection or the query
+            // failed. The toast is shown, but the list is still revealed and the spinner hidden.
             if (mItemPriceList.size() == 0) {
                 Toast.makeText(this, R.string.msg_failed_to_get_ticket_item, Toast.LENGTH_LONG).show();
             } else {
