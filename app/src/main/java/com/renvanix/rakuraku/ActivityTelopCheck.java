@@ -46,15 +46,18 @@ public class ActivityTelopCheck extends ActivityBase {
 
         int cardwidth = card_view.getWidth();
         int margin = (int) getDimen(R.dimen.activity_vertical_margin);
+        // As the deck's adapter prepares its first card: the width less the margins, then the type
+        card_view.init(cardwidth - margin * 2, 0);
 
         FcstDataLoader loader = FcstDataLoader.getInstance();
         // The loader is shared, so it is restarted with this activity before the sample is parsed
         // into it.
         loader.restart(this);
         loader.parseJson(jsonString, true, "http://forecast.example/smart/api_wxfcst_severesnow_mul.cgi?ll=35.65/140.04,35.65/140.04,43.07/141.35");
-        // "FCST" here is the same key used for the getFcstData lookup below.
+        // In all-deck mode the loader stores the sample under the FCST card type name.
         CommonCardData data = new CommonCardData(CardBaseView.CardType.FCST, "てすと", "FCST", false);
-        data.setFcstData(loader.getFcstData("FCST").getFcstDataMrf());
+        data.setFcstData(loader.getFcstData(CardBaseView.getCardTypeName(CardBaseView.CardType.FCST)).getFcstDataMrf());
+        card_view.setVisibility(CardBaseView.CardType.FCST);
         card_view.setParams(data);
     }
 
