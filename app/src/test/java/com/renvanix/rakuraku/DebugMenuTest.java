@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -46,7 +44,6 @@ public class DebugMenuTest {
     public void menuButtonsOpenTheirScreensAndTheDebugScreensShowTheirContent() throws Exception {
         Host.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("");
         Activity menu = Host.launch(ActivityDebugMenu.class, new Intent(app, ActivityDebugMenu.class));
         Host.screenshot(menu, "debug-menu");
         Map<Integer, Button> buttons = new HashMap<>();
@@ -66,11 +63,11 @@ public class DebugMenuTest {
                 assertEquals("button " + n, STARTS.get(n).getName(), started.getComponent().getClassName());
             }
         }
-        assertShows(menu, buttons.get(3), "debug-sample", "サンプル");
-        Activity radSat = assertShows(menu, buttons.get(12), "debug-test-rad-sat", "関東 : KANTO");
-        assertShows(menu, buttons.get(13), "debug-view-control", "1");
-        assertShows(menu, buttons.get(18), "debug-telop-check", "てすとの天気予報");
-        assertShows(menu, buttons.get(20), "debug-test-location", "北海道(札幌市)");
+        assertShows(buttons.get(3), "debug-sample", "サンプル");
+        Activity radSat = assertShows(buttons.get(12), "debug-test-rad-sat", "関東 : KANTO");
+        assertShows(buttons.get(13), "debug-view-control", "1");
+        assertShows(buttons.get(18), "debug-telop-check", "てすとの天気予報");
+        assertShows(buttons.get(20), "debug-test-location", "北海道(札幌市)");
 
         // A tap on an area of the radar/satellite list opens that area
         ListView left = radSat.findViewById(R.id.listview_left);
@@ -79,7 +76,7 @@ public class DebugMenuTest {
     }
 
     /** Taps the button, launches the screen it started and checks that it shows the text. */
-    private static Activity assertShows(Activity menu, Button button, String name, String text) throws Exception {
+    private static Activity assertShows(Button button, String name, String text) throws Exception {
         button.performClick();
         Activity screen = Host.launchNext();
         Host.idle(1000);

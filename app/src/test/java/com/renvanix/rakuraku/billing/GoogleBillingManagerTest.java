@@ -13,12 +13,14 @@ import com.renvanix.rakuraku.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The manager's rules with the real billing library and no Play Store: every listener is answered. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the sandbox the other host tests use: Host.start sets a JVM-wide factory once
 public class GoogleBillingManagerTest {
 
     @Test
