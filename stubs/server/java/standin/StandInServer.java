@@ -6,7 +6,8 @@
 //
 // System properties: standin.data (data directory, default ../stubs/server/data),
 // standin.keystore (PKCS12 file; unset = no HTTPS), standin.keystore.password (default changeit),
-// standin.port.http / standin.port.https (default 80 / 443), standin.typhoon (none = no typhoon).
+// standin.port.http / standin.port.https (default 80 / 443), standin.typhoon (none = no typhoon),
+// standin.fail (a regex of paths answered 503, read per request: a server failure for tests).
 // /__standin/ping, /log and /clear are control paths for copies of this class in other class loaders.
 package standin;
 
@@ -219,7 +220,8 @@ public final class StandInServer {
                     return;
                 }
                 LOG.add(new Request(in.method(), host, in.path(), Collections.unmodifiableMap(params)));
-                out = route(in);
+                String fail = System.getProperty("standin.fail", "");
+                out = !fail.isEmpty() && in.path().matches(fail) ? text(503, "text/plain; charset=UTF-8", "stand-in failure") : route(in);
             } catch (RuntimeException e) {
                 out = text(500, "text/plain; charset=UTF-8", "stand-in error: " + e);
             }

@@ -3,6 +3,7 @@ package com.renvanix.rakuraku;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -136,7 +137,7 @@ public class ActivitySplash extends ActivitySplashBase {
 		String mailAddress = getProf().getMailAddress();
 		// Without a mail address there is no account yet. createRakurakuAccount saves the account
 		// on success and then calls back into this method, which then takes the send branch.
-		if (mailAddress == null) {
+		if (TextUtils.isEmpty(mailAddress)) {
 			createRakurakuAccount(purchaseJson);
 			return;
 		}
