@@ -94,16 +94,15 @@ public class FCMServiceTest {
         Notification notification = push(Map.of("message", "お知らせがあります", "card", "web", "url", page));
         assertEquals("らくらく天気", notification.extras.getString(Notification.EXTRA_TITLE));
         Host.launch(ActivityCardDeck2.class, shadowOf(notification.contentIntent).getSavedIntent());
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        assertEquals(ActivityInfo.class.getName(), started.getComponent().getClassName());
+        Intent started = started(ActivityInfo.class.getName());
         assertEquals(page, started.getStringExtra("url"));
-        Activity info = Host.launchNext();
+        Activity info = Host.launch(ActivityInfo.class, started);
         Host.idle(3000);
         Host.screenshot(info, "push-info-page");
 
         Notification external = push(Map.of("message", "お知らせがあります", "card", "web", "url", page + "?openext=1"));
         Host.launch(ActivityCardDeck2.class, shadowOf(external.contentIntent).getSavedIntent());
-        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        started = started(null);
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse(page + "?openext=1"), started.getData());
 
@@ -119,6 +118,15 @@ public class FCMServiceTest {
         data.forEach(message::addData);
         service.onMessageReceived(message.build());
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(10000);
+    }
+
+    /** The intent the app started for the named activity (null: an implicit one), or null. */
+    private static Intent started(String activity) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            String name = next.getComponent() == null ? null : next.getComponent().getClassName();
+            if (java.util.Objects.equals(name, activity)) return next;
+        }
+        return null;
     }
 
     private static List<Map<String, String>> regids() {

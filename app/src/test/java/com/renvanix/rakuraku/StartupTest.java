@@ -208,6 +208,7 @@ public class StartupTest {
         assertEquals(2, manager.getPreferenceList(app).size());
         assertFalse(prof.getNotificationState());
 
+        // the deck decides on the status of the previous download (gaps.md B4): the dialog comes with the next reload
         deck.doReload();
         assertTrue(Host.idleUntil(() -> Host.texts(deck).contains("お手伝いしてもらったカード設定を受信しました。反映しますか？"), 5000));
         Host.idle(500);
