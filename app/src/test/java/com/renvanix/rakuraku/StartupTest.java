@@ -56,9 +56,11 @@ public class StartupTest {
     private final UtilProf prof = new UtilProf(app);
     private final PreferenceDataManager manager = PreferenceDataManager.getInstance();
 
+    /** The switch and the static help status outlive the test method: leave them as found. */
     @After
-    public void noFailure() {
+    public void reset() {
         System.clearProperty("standin.fail");
+        manager.setHelpStatus("");
     }
 
     /** Job 2: a first run asks for the privacy agreement, then explains and requests the permissions, then goes on. */
