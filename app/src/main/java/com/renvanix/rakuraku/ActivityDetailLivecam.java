@@ -173,16 +173,16 @@ public class ActivityDetailLivecam extends ActivityBase
 		}
 		try
 		{
-			// Shows frame cnt and advances. A missing frame below IMAGE_MAX_NUM is not loaded yet,
-			// so cnt holds and the next tick retries. After index 9 is shown, cnt is 10; it steps
-			// back to 9 and hands over to reverse playback.
+			// Shows frame cnt and advances. A missing frame below the number queued is not loaded
+			// yet, so cnt holds and the next tick retries. After the last frame (index 9 of 10) is
+			// shown, cnt is 10; it steps back to 9 and hands over to reverse playback.
 			Bitmap bm = (Bitmap) mil.getBitmap(cnt);
 			if( bm != null )
 			{
 				setImage(bm);
 				setTime(cnt);
 				cnt++;
-			} else if (cnt >= IMAGE_MAX_NUM) {
+			} else if (cnt >= Math.min(IMAGE_MAX_NUM, intrvlImageInfoList.size())) {
 				cnt -= 1;
 				setReverse(true);
 				reverse();

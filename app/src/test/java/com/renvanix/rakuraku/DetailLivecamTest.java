@@ -1,0 +1,93 @@
+package com.renvanix.rakuraku;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.renvanix.rakuraku.util.UtilImage;
+import com.renvanix.rakuraku.view.TimeIndicator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/** Job 22: the live camera time-lapse (ActivityDetailLivecam). */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DetailLivecamTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void cameraPlaysTheTenFramesBeforeTheNewestInTimeOrder() throws Exception {
+        Host.start();
+        StandInServer.clear();
+        // The default card's camera 101 (東京, image_align left in api_camid2host.json)
+        Activity a = open("101", "東京", UtilImage.AlignType.LEFT);
+        List<String> shown = played(a, 10, 15000);
+        StandInServer.Request api = StandInServer.requests().stream()
+                .filter(r -> r.path().equals("/livecam610/livecam/api.cgi")).findFirst().orElse(null);
+        assertNotNull(api);
+        assertEquals("livecam.wx.example", api.host());
+        assertEquals("101", api.params().get("camid"));
+        // 15 frames 10 minutes apart: the ten before the newest, oldest first
+        long newest = Long.parseLong(shown.get(9)) + 600;
+        assertEquals(10, shown.size());
+        for (int i = 0; i < 10; i++) assertEquals(String.valueOf(newest - (10 - i) * 600L), shown.get(i));
+        assertTrue(Host.texts(a).contains("東京"));
+        assertNotNull(((ImageView) a.findViewById(R.id.image_pic)).getDrawable());
+        Host.screenshot(a, "job22-livecam");
+    }
+
+    @Test
+    public void shortAnswerPlaysItsFramesAndRewinds() throws Exception {
+        Host.start();
+        // Camera 701 keeps 4 frames: 3 before the newest are shown, then play-back goes back to the first
+        Activity a = open("701", "長野・善光寺", UtilImage.AlignType.NONE);
+        List<String> shown = played(a, 4, 15000);
+        assertEquals(4, shown.size());
+        assertTrue(shown.get(0).compareTo(shown.get(1)) < 0 && shown.get(1).compareTo(shown.get(2)) < 0);
+        assertTrue("rewinds after the last frame", shown.get(3).compareTo(shown.get(2)) < 0);
+        Host.screenshot(a, "job22-livecam-short");
+    }
+
+    @Test
+    public void cameraWithNoFramesHidesTheSpinnerAndShowsNothing() throws Exception {
+        Host.start();
+        StandInServer.clear();
+        Activity a = open("999", "不明", UtilImage.AlignType.NONE);
+        Host.idleUntil(() -> a.findViewById(R.id.loading_progress).getVisibility() == View.GONE, 10000);
+        assertEquals(View.GONE, a.findViewById(R.id.loading_progress).getVisibility());
+        assertFalse(a.findViewById(R.id.image_pic).isShown());
+        assertNull(((TimeIndicator) a.findViewById(R.id.time_indicator)).getUnixtime());
+    }
+
+    private Activity open(String camId, String title, UtilImage.AlignType align) {
+        return Host.launch(ActivityDetailLivecam.class, new IntentCardDeck().createLivecam(app, camId, title, align.getTypeValue()));
+    }
+
+    /** The frame times the indicator shows in turn, until count changes are seen. */
+    private static List<String> played(Activity a, int count, long ms) {
+        TimeIndicator indicator = a.findViewById(R.id.time_indicator);
+        List<String> times = new ArrayList<>();
+        Host.idleUntil(() -> {
+            String t = indicator.getUnixtime();
+            if (t != null && (times.isEmpty() || !times.get(times.size() - 1).equals(t))) times.add(t);
+            return times.size() >= count;
+        }, ms);
+        return times;
+    }
+}
