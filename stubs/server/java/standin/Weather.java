@@ -456,7 +456,7 @@ final class Weather {
         for (String[] r : d().tsunami) {
             List<Object> l = lists.get(r[0]);
             if (l == null) continue;
-            String body = r[0].equals("yoso") || r[0].equals("time") ? fmt(issued + Long.parseLong(r[2]) * 60, "H時mm分") : r[2];
+            String body = r[0].equals("time") ? fmt(issued + Long.parseLong(r[2]) * 60, "H時mm分") : r[2];
             l.add(obj("title", r[1], "body", body));
         }
         String when = fmt(issued, "d日H時mm分");
