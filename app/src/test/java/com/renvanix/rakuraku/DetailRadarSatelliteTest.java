@@ -94,11 +94,19 @@ public class DetailRadarSatelliteTest {
         Host.idleUntil(() -> gps.getRadarArea() != null, 10000);
         gps.stop();
 
-        Activity a = Host.launch(ActivityDetailRadarSatellite.class, new IntentCardDeck().createRadar(app, null, true));
-        Host.idleUntil(() -> a.findViewById(R.id.location_marker).getVisibility() == View.VISIBLE, 10000);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.location_marker).getVisibility());
-        assertTrue(requested("/s/radar/echo/" + gps.getRadarArea() + "/index.json"));
-        Host.screenshot(a, "job21-radar-gps");
+        try {
+            Activity a = Host.launch(ActivityDetailRadarSatellite.class, new IntentCardDeck().createRadar(app, null, true));
+            Host.idleUntil(() -> a.findViewById(R.id.location_marker).getVisibility() == View.VISIBLE, 10000);
+            assertEquals(View.VISIBLE, a.findViewById(R.id.location_marker).getVisibility());
+            assertTrue(requested("/s/radar/echo/" + gps.getRadarArea() + "/index.json"));
+            Host.screenshot(a, "job21-radar-gps");
+        } finally {
+            // The singleton outlives the test: leave no area for the next one
+            gps.setRadarArea(null);
+            gps.setSatelliteArea(null);
+            gps.setWaveWindArea(null);
+            gps.setCity(null);
+        }
     }
 
     /** The frame times the indicator shows while the animation plays forward, until count are seen. */
