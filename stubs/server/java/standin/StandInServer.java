@@ -6,7 +6,8 @@
 //
 // System properties: standin.data (data directory, default ../stubs/server/data),
 // standin.keystore (PKCS12 file; unset = no HTTPS), standin.keystore.password (default changeit),
-// standin.port.http / standin.port.https (default 80 / 443), standin.typhoon (none = no typhoon).
+// standin.port.http / standin.port.https (default 80 / 443), standin.typhoon (none = no typhoon,
+// a storm number = that storm only).
 // /__standin/ping, /log and /clear are control paths for copies of this class in other class loaders.
 package standin;
 

@@ -478,6 +478,8 @@ final class Weather {
         long tm = Math.floorDiv(now(), 10800) * 10800;
         for (Data.Storm s : d().storms) {
             if (!s.active()) continue;
+            String only = System.getProperty("standin.typhoon", "");
+            if (!only.isEmpty() && !only.equals(String.valueOf(s.number()))) continue;
             List<Object> detail = new ArrayList<>();
             String location0 = null;
             for (int h : new int[] {0, 12, 24, 48}) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -95,6 +96,26 @@ public class TyphoonTest {
             assertTrue(loader.isNoTyphoon());
             assertNull(loader.getImageUrl());
             assertNull(loader.getLatestImage());
+        } finally {
+            System.clearProperty("standin.typhoon");
+        }
+    }
+
+    @Test
+    public void singleStormHasNoTabs() throws Exception {
+        Host.start();
+        System.setProperty("standin.typhoon", "13");
+        try {
+            TyphoonDataLoader loader = deckLoad();
+            TyphoonData only = loader.getTyphoonDataList().get(0);
+            assertEquals(1, loader.getTyphoonDataList().size());
+            Activity a = Host.launch(ActivityTyphoon.class, new IntentCardDeck().createTyphoon(app));
+            Host.idleUntil(() -> shown(a) != null, 10000);
+            assertEquals(0, ((ViewGroup) a.findViewById(R.id.frame_tab)).getChildCount());
+            assertEquals(View.GONE, a.findViewById(R.id.tab_line).getVisibility());
+            assertTrue(Host.texts(a).contains("台風13号（" + only.getName() + "）"));
+            Host.idle(500);
+            Host.screenshot(a, "job27-typhoon-single");
         } finally {
             System.clearProperty("standin.typhoon");
         }
