@@ -1,11 +1,13 @@
 package com.renvanix.rakuraku;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +70,10 @@ public class QuakeTest {
         assertEquals(ActivityQuakeList.class, list.getClass());
         Host.idleUntil(() -> Host.texts(list).contains(older.getSpot()), 10000);
         for (QuakeData q : quakes) assertTrue(Host.texts(list).contains(q.getSpot()));
+        // Intensity 5 or more in red
+        QuakeData strong = quakes.stream().filter(q -> !q.getMaxrank().isEmpty() && Integer.parseInt(q.getMaxrank()) >= 5).findFirst().get();
+        assertEquals(Color.RED, findText(list.getWindow().getDecorView(), strong.getMaxclass()).getCurrentTextColor());
+        assertNotEquals(Color.RED, findText(list.getWindow().getDecorView(), latest.getMaxclass()).getCurrentTextColor());
         Host.screenshot(list, "job24-quake-list");
 
         StandInServer.clear();
@@ -80,6 +86,17 @@ public class QuakeTest {
         assertNotNull(((ImageView) row.findViewById(R.id.quake_image)).getDrawable());
         Host.idle(700);
         Host.screenshot(row, "job24-quake-row");
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Clicks the clickable row that shows the text. */
