@@ -43,7 +43,8 @@ public class DetailWaveWindTest {
         String firstTime = text(a, R.id.window_text);
         Object firstImage = bitmap(pic);
         a.findViewById(R.id.button_right).performClick();
-        Host.idle(1000);
+        Host.idleUntil(() -> bitmap(pic) != null && bitmap(pic) != firstImage, 10000);
+        Host.idle(500);
         assertNotEquals(firstTime, text(a, R.id.window_text));
         assertNotNull(bitmap(pic));
         assertNotEquals(firstImage, bitmap(pic));
