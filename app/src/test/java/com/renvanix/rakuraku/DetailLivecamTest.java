@@ -32,7 +32,7 @@ public class DetailLivecamTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void cameraPlaysTheTenFramesBeforeTheNewestInTimeOrder() throws Exception {
+    public void cameraPlaysItsNewestTenFramesInTimeOrder() throws Exception {
         Host.start();
         StandInServer.clear();
         // The default card's camera 101 (東京, image_align left in api_camid2host.json)
@@ -43,10 +43,10 @@ public class DetailLivecamTest {
         assertNotNull(api);
         assertEquals("livecam.wx.example", api.host());
         assertEquals("101", api.params().get("camid"));
-        // 15 frames 10 minutes apart: the ten before the newest, oldest first
-        long newest = Long.parseLong(shown.get(9)) + 600;
+        // 15 frames 10 minutes apart: ten of them, oldest first
+        long last = Long.parseLong(shown.get(9));
         assertEquals(10, shown.size());
-        for (int i = 0; i < 10; i++) assertEquals(String.valueOf(newest - (10 - i) * 600L), shown.get(i));
+        for (int i = 0; i < 10; i++) assertEquals(String.valueOf(last - (9 - i) * 600L), shown.get(i));
         assertTrue(Host.texts(a).contains("東京"));
         assertNotNull(((ImageView) a.findViewById(R.id.image_pic)).getDrawable());
         Host.screenshot(a, "job22-livecam");
@@ -55,12 +55,12 @@ public class DetailLivecamTest {
     @Test
     public void shortAnswerPlaysItsFramesAndRewinds() throws Exception {
         Host.start();
-        // Camera 701 keeps 4 frames: 3 before the newest are shown, then play-back goes back to the first
+        // Camera 701 keeps 4 frames: all 4 are shown, the newest too, then play-back goes back
         Activity a = open("701", "長野・善光寺", UtilImage.AlignType.NONE);
-        List<String> shown = played(a, 4, 15000);
-        assertEquals(4, shown.size());
-        assertTrue(shown.get(0).compareTo(shown.get(1)) < 0 && shown.get(1).compareTo(shown.get(2)) < 0);
-        assertTrue("rewinds after the last frame", shown.get(3).compareTo(shown.get(2)) < 0);
+        List<String> shown = played(a, 5, 15000);
+        assertEquals(5, shown.size());
+        for (int i = 0; i < 3; i++) assertTrue(shown.get(i).compareTo(shown.get(i + 1)) < 0);
+        assertTrue("rewinds after the last frame", shown.get(4).compareTo(shown.get(3)) < 0);
         Host.screenshot(a, "job22-livecam-short");
     }
 

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,23 +45,22 @@ import standin.StandInServer;
  */
 public final class Host {
 
-    private static boolean contentAsStream;
-
     private Host() {
     }
 
     /** The stand-in server, and the content providers of the manifest, which the system creates on a phone. */
     public static void start() throws Exception {
         StandInServer.start();
-        if (!contentAsStream) {
+        try {
             // Android's URLConnection.getContent() gives the body as a stream, images too; the JDK's gives image producers
-            contentAsStream = true;
             URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
                 @Override
                 public Object getContent(URLConnection connection) throws IOException {
                     return connection.getInputStream();
                 }
             });
+        } catch (Error alreadySet) {
+            // set by an earlier sandbox of this JVM
         }
         Context app = RuntimeEnvironment.getApplication();
         // a phone answers "" for a missing SIM's operator name, Robolectric null
@@ -95,8 +96,12 @@ public final class Host {
 
     /** Launches the next activity the app started, as the system would, or returns null. */
     public static Activity launchNext() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null || intent.getComponent() == null) {
+        Intent intent;
+        do {
+            // the system's permission screen is started too, with no component of the app
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        if (intent == null) {
             return null;
         }
         try {
@@ -111,16 +116,33 @@ public final class Host {
         return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
     }
 
-    /** Grants what the activity asked for last and hands the answer back to it; false when it asked for nothing. */
+    /** Grants what the activity asked for last and hands the answer back as the system does; false when it asked for nothing. */
     public static boolean grantRequestedPermissions(Activity activity) {
+        return answerRequestedPermissions(activity, PackageManager.PERMISSION_GRANTED);
+    }
+
+    /** The user denies what the activity asked for last. */
+    public static boolean denyRequestedPermissions(Activity activity) {
+        return answerRequestedPermissions(activity, PackageManager.PERMISSION_DENIED);
+    }
+
+    private static boolean answerRequestedPermissions(Activity activity, int answer) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request == null) {
             return false;
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
         int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Arrays.fill(results, answer);
+        Intent data = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+                ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, request.requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data),
+                ClassParameter.from(String.class, "permission answer"));
         return true;
     }
 

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.renvanix.rakuraku.util.UtilProf;
@@ -37,8 +35,6 @@ public class LoginTest {
     public void setUp() throws Exception {
         Host.start();
         app = RuntimeEnvironment.getApplication();
-        // A phone without a SIM names no SIM operator: "", where Robolectric gives null
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("");
     }
 
     @Test

@@ -21,7 +21,7 @@ public class StartRunner {
         Activity activity = Host.launch(ActivitySplash.class, null);
         for (int screen = 1; activity != null; screen++) {
             Host.idle(3000);
-            while (Host.grantRequestedPermissions(activity)) {
+            if (Host.grantRequestedPermissions(activity)) {
                 System.out.println("granted the permissions " + activity.getClass().getSimpleName() + " asked for");
                 Host.idle(3000);
             }

@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -31,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -98,11 +95,13 @@ public class StartupTest {
     public void refusedPermissionsLeadToTheAppSettings() throws Exception {
         ActivitySplash splash = agreed();
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
-        deny(splash);
+        Host.denyRequestedPermissions(splash);
+        Host.idle(300);
         assertEquals(app.getString(R.string.please_grant_permissions_to_use_app), message());
         click(DialogInterface.BUTTON_POSITIVE);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, false);
-        deny(splash);
+        Host.denyRequestedPermissions(splash);
+        Host.idle(300);
         assertEquals(app.getString(R.string.cannot_continue_without_permission), message());
         Host.screenshot(splash, "startup-permission-refused");
         click(DialogInterface.BUTTON_POSITIVE);
@@ -115,7 +114,8 @@ public class StartupTest {
         Host.idle(300);
         assertEquals(app.getString(R.string.please_grant_permissions_to_use_app), message());
         click(DialogInterface.BUTTON_POSITIVE);
-        deny(splash);
+        Host.denyRequestedPermissions(splash);
+        Host.idle(300);
         click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(splash.isFinishing());
     }
@@ -278,21 +278,6 @@ public class StartupTest {
         click(DialogInterface.BUTTON_POSITIVE);
         click(DialogInterface.BUTTON_POSITIVE);
         return splash;
-    }
-
-    /** The user denies what the activity asked for last; the answer comes back as the system delivers it. */
-    private static void deny(Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-        Intent answer = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
-                ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, request.requestCode),
-                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, answer),
-                ClassParameter.from(String.class, "permission answer"));
-        Host.idle(300);
     }
 
     private static void click(int which) {

@@ -265,10 +265,10 @@ public class LivecamDataLoader {
 				return null;
 			}
 
-			int lastIndex = keyList.size() - 1;
-			// The loop stops before lastIndex, so the newest key is never included. Example: 15
-			// keys give lastIndex 14 and startIndex 4, and entries 4 through 13 are kept, 10 in
-			// all. With one key nothing is kept.
+			int lastIndex = keyList.size();
+			// lastIndex is one past the newest key, so the window holds the newest IMAGE_MAX_NUM
+			// keys. Example: 15 keys give startIndex 5, and entries 5 through 14 are kept, 10 in
+			// all. With one key that key is kept.
 			int startIndex = Math.max(0, lastIndex - IMAGE_MAX_NUM);
 
 			for (int index = startIndex; index < lastIndex; index++) {
