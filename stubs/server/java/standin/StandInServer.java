@@ -6,7 +6,8 @@
 //
 // System properties: standin.data (data directory, default ../stubs/server/data),
 // standin.keystore (PKCS12 file; unset = no HTTPS), standin.keystore.password (default changeit),
-// standin.port.http / standin.port.https (default 80 / 443), standin.typhoon (none = no typhoon).
+// standin.port.http / standin.port.https (default 80 / 443), standin.typhoon (none = no typhoon),
+// standin.fail (comma-separated paths answered with HTTP 500), standin.info (hidden = display false).
 // /__standin/ping, /log and /clear are control paths for copies of this class in other class loaders.
 package standin;
 
@@ -244,6 +245,7 @@ public final class StandInServer {
 
     private static Out route(In q) {
         String path = q.path();
+        if (List.of(System.getProperty("standin.fail", "").split(",")).contains(path)) return text(500, "text/plain; charset=UTF-8", "failing: " + path);
         String lower = path.toLowerCase(Locale.ROOT);
         if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".gif")
                 || path.contains("/img/")) return image(path);
@@ -438,7 +440,7 @@ public final class StandInServer {
             case "/rkrk/api_info_status.cgi": {
                 Double tm = num(q.p("tm"));
                 long t = tm == null ? Weather.now() : tm.longValue();
-                return json(obj("display", true, "txt", Data.get().text("info.txt", "date", Weather.fmt(t, "M月d日")),
+                return json(obj("display", !"hidden".equals(System.getProperty("standin.info")), "txt", Data.get().text("info.txt", "date", Weather.fmt(t, "M月d日")),
                         "url", "http://service.example/rkrk/info/" + Weather.fmt(t, "yyyyMMdd") + ".html"));
             }
             case "/count/count.fcgi":

@@ -278,8 +278,9 @@ public class ActivityCardDeck2 extends ActivityBase implements RakurakuApplicati
           @Override
           public void onAnimationEnd(Animation animation) {
 
-            BlockingHttpLoader.count(ActivityCardDeck2.this, "hippari", false);
+            // Counted after refresh(): its clearLoader() cancel drains whatever is queued before.
             refresh();
+            BlockingHttpLoader.count(ActivityCardDeck2.this, "hippari", false);
           }
         }));
       }
