@@ -241,7 +241,7 @@ public class CardDeckTest {
     }
 
     /** A finger pulls the deck's list down from its top and lets go. */
-    private static void pullDown(Activity deck) {
+    static void pullDown(Activity deck) {
         PullToRefreshView view = deck.findViewById(R.id.pull_refresh_list);
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
