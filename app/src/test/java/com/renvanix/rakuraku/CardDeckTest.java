@@ -21,6 +21,20 @@ import android.view.View;
 
 import com.renvanix.rakuraku.carddeck.CardDeckListView;
 import com.renvanix.rakuraku.carddeck.CommonCardData;
+import com.renvanix.rakuraku.common.GpsLocation;
+import com.renvanix.rakuraku.loader.Fcst10mDataLoader;
+import com.renvanix.rakuraku.loader.FcstDataLoader;
+import com.renvanix.rakuraku.loader.LivecamDataLoader2;
+import com.renvanix.rakuraku.loader.MarineDataLoader;
+import com.renvanix.rakuraku.loader.MountainDataLoader;
+import com.renvanix.rakuraku.loader.ObsDataLoader2;
+import com.renvanix.rakuraku.loader.QuakeDataLoader;
+import com.renvanix.rakuraku.loader.RadarDataLoader;
+import com.renvanix.rakuraku.loader.SatelliteDataLoader;
+import com.renvanix.rakuraku.loader.TsunamiDataLoader;
+import com.renvanix.rakuraku.loader.TyphoonDataLoader;
+import com.renvanix.rakuraku.loader.WaveAndWindDataLoader;
+import com.renvanix.rakuraku.loader.WxchartDataLoader;
 import com.renvanix.rakuraku.preference.CardItem;
 import com.renvanix.rakuraku.preference.PreferenceDataManager;
 import com.renvanix.rakuraku.pulltorefresh.PullToRefreshView;
@@ -40,6 +54,9 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -58,8 +75,25 @@ public class CardDeckTest {
         System.clearProperty("standin.fail");
     }
 
+    /** A new process: the app's singletons (GPS, loaders) start empty, as they do when a phone starts the app. */
+    static void freshProcess() throws Exception {
+        for (Class<?> type : new Class<?>[] {GpsLocation.class, QuakeDataLoader.class, TsunamiDataLoader.class, WxchartDataLoader.class,
+                TyphoonDataLoader.class, LivecamDataLoader2.class, RadarDataLoader.class, SatelliteDataLoader.class, WaveAndWindDataLoader.class,
+                FcstDataLoader.class, Fcst10mDataLoader.class, ObsDataLoader2.class, MarineDataLoader.class, MountainDataLoader.class}) {
+            Constructor<?> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, constructor.newInstance());
+                }
+            }
+        }
+    }
+
     /** Splash, privacy agreement and permissions as on a first run, up to the deck (the server must be started). */
-    static ActivityCardDeck2 startDeck() {
+    static ActivityCardDeck2 startDeck() throws Exception {
+        freshProcess();
         Activity splash = Host.launch(ActivitySplash.class, null);
         Host.idle(500);
         ((AlertDialog) Host.shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -238,6 +272,19 @@ public class CardDeckTest {
         assertTrue(paths.contains("/rkrk/obs.cgi"));
         assertTrue(StandInServer.requests().stream().anyMatch(r -> "hippari".equals(r.params().get("ct"))));
         assertTrue(Host.texts(deck).contains("東京の天気予報"));
+    }
+
+    @Test
+    public void deckReloadsWhenADetailScreenTimedOut() throws Exception {
+        Host.start();
+        ActivityCardDeck2 deck = startDeck();
+        assertTrue(Host.idleUntil(() -> drawn(deck), 20000));
+
+        // a detail screen that timed out hands back timeout=true: the deck reloads its cards
+        Intent detail = tap(deck, 1);
+        StandInServer.clear();
+        shadowOf(deck).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("timeout", true));
+        assertTrue(Host.idleUntil(() -> requestedPaths().contains(FCST_PATH), 5000));
     }
 
     /** A finger pulls the deck's list down from its top and lets go. */
