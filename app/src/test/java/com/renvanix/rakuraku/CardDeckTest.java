@@ -39,7 +39,6 @@ import com.renvanix.rakuraku.preference.CardItem;
 import com.renvanix.rakuraku.preference.PreferenceDataManager;
 import com.renvanix.rakuraku.pulltorefresh.PullToRefreshView;
 import com.renvanix.rakuraku.util.UtilProf;
-import com.renvanix.rakuraku.view.CardBaseView;
 import com.renvanix.rakuraku.view.CardBaseView.CardType;
 import com.renvanix.rakuraku.view.CardView;
 
