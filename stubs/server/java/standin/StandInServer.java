@@ -7,7 +7,7 @@
 // System properties: standin.data (data directory, default ../stubs/server/data),
 // standin.keystore (PKCS12 file; unset = no HTTPS), standin.keystore.password (default changeit),
 // standin.port.http / standin.port.https (default 80 / 443), standin.typhoon (none = no typhoon,
-// a storm number = that storm only),
+// a storm number = that storm only), standin.info (hidden = display false),
 // standin.fail (a regex of paths answered 503, read per request: a server failure for tests).
 // /__standin/ping, /log and /clear are control paths for copies of this class in other class loaders.
 package standin;
@@ -441,7 +441,7 @@ public final class StandInServer {
             case "/rkrk/api_info_status.cgi": {
                 Double tm = num(q.p("tm"));
                 long t = tm == null ? Weather.now() : tm.longValue();
-                return json(obj("display", true, "txt", Data.get().text("info.txt", "date", Weather.fmt(t, "M月d日")),
+                return json(obj("display", !"hidden".equals(System.getProperty("standin.info")), "txt", Data.get().text("info.txt", "date", Weather.fmt(t, "M月d日")),
                         "url", "http://service.example/rkrk/info/" + Weather.fmt(t, "yyyyMMdd") + ".html"));
             }
             case "/count/count.fcgi":
