@@ -48,7 +48,7 @@ public final class Host {
     private Host() {
     }
 
-    /** The stand-in server, and the content providers of the manifest, which the system creates on a phone. */
+    /** The stand-in server, and what a phone gives that Robolectric does not: getContent as a stream, an empty SIM name, the manifest's content providers. */
     public static void start() throws Exception {
         StandInServer.start();
         try {
