@@ -13,7 +13,9 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -144,6 +146,15 @@ public final class Host {
                 ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data),
                 ClassParameter.from(String.class, "permission answer"));
         return true;
+    }
+
+    /** A finger's tap in the view's middle, which a disabled view ignores. */
+    public static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(300);
     }
 
     /** The dialog on top, or null. */

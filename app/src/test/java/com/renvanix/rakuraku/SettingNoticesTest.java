@@ -22,7 +22,7 @@ public class SettingNoticesTest extends SettingTestBase {
     public void noticesOffIsStoredForFcmServiceAndUploadedOnClose() throws Exception {
         prof().setAkey("AKEY37");
         openSettings();
-        tap(settings.findViewById(R.id.toggle_slider));
+        Host.tap(settings.findViewById(R.id.toggle_slider));
         // FCMService shows a push only when this stored state is true
         assertFalse(prof().getNotificationState());
         Host.screenshot(settings, "setting-notices-off");
@@ -38,14 +38,14 @@ public class SettingNoticesTest extends SettingTestBase {
         prof().setAkey("AKEY37");
         prof().setNotificationState(false);
         openSettings();
-        tap(settings.findViewById(R.id.toggle_slider));
+        Host.tap(settings.findViewById(R.id.toggle_slider));
         assertTrue(prof().getNotificationState());
         closeSettings();
         assertEquals("0", sent("/rkrk/api_card_submit.cgi").get(0).params().get("info_optout"));
 
         prof().setHelpStatus("");
         openSettings();
-        tap(settings.findViewById(R.id.toggle_slider));
+        Host.tap(settings.findViewById(R.id.toggle_slider));
         assertFalse(prof().getNotificationState());
         standin.StandInServer.clear();
         closeSettings();

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -53,7 +51,7 @@ public class TsunamiTest {
             View button = qt.findViewById(buttons[type]);
             boolean empty = bodies[type] == null || bodies[type].isEmpty();
             assertEquals(!empty, button.isEnabled());
-            tap(button);
+            Host.tap(button);
             Activity list = Host.launchNext();
             if (empty) {
                 assertNull("a disabled category opens nothing", list);
@@ -72,13 +70,5 @@ public class TsunamiTest {
             qt.onWindowFocusChanged(true);
         }
         assertFalse(data.yohoIsEmpty());
-    }
-
-    /** A finger's tap, which a disabled view ignores. */
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
-        Host.idle(300);
     }
 }

@@ -11,24 +11,14 @@ import android.widget.ImageView;
  */
 public class UtilTouch {
 
+	/** One view's look, pressed or not. */
+	private interface PressedState {
+		void show(View v, boolean pressed);
+	}
+
 	public static void changeBackground(View v, final int normalRes, final int pressedRes) {
 		if (v == null) return;
-		v.setBackgroundResource(normalRes);
-		v.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				switch (event.getAction()) {
-				case MotionEvent.ACTION_DOWN:
-					v.setBackgroundResource(pressedRes);
-					break;
-				case MotionEvent.ACTION_UP:
-				case MotionEvent.ACTION_CANCEL:
-					v.setBackgroundResource(normalRes);
-					break;
-				}
-				return false;
-			}
-		});
+		onPress(v, (view, pressed) -> view.setBackgroundResource(pressed ? pressedRes : normalRes));
 	}
 
 	/**
@@ -36,46 +26,16 @@ public class UtilTouch {
 	 */
 	public static void changeBackground(View v, final int normalRes, final int pressedRes, final float pressedScale) {
 		if (v == null) return;
-		v.setBackgroundResource(normalRes);
-		v.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				switch (event.getAction()) {
-				case MotionEvent.ACTION_DOWN:
-					v.setBackgroundResource(pressedRes);
-					v.setScaleX(pressedScale);
-					v.setScaleY(pressedScale);
-					break;
-				case MotionEvent.ACTION_UP:
-				case MotionEvent.ACTION_CANCEL:
-					v.setBackgroundResource(normalRes);
-					v.setScaleX(1.0f);
-					v.setScaleY(1.0f);
-					break;
-				}
-				return false;
-			}
+		onPress(v, (view, pressed) -> {
+			view.setBackgroundResource(pressed ? pressedRes : normalRes);
+			view.setScaleX(pressed ? pressedScale : 1.0f);
+			view.setScaleY(pressed ? pressedScale : 1.0f);
 		});
 	}
 
 	public static void changeBackgroundColor(View v, final int normalColor, final int pressedColor) {
 		if (v == null) return;
-		v.setBackgroundColor(normalColor);
-		v.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				switch (event.getAction()) {
-				case MotionEvent.ACTION_DOWN:
-					v.setBackgroundColor(pressedColor);
-					break;
-				case MotionEvent.ACTION_UP:
-				case MotionEvent.ACTION_CANCEL:
-					v.setBackgroundColor(normalColor);
-					break;
-				}
-				return false;
-			}
-		});
+		onPress(v, (view, pressed) -> view.setBackgroundColor(pressed ? pressedColor : normalColor));
 	}
 
 	/**
@@ -83,22 +43,7 @@ public class UtilTouch {
 	 */
 	public static void changeVisibility(View v, final View target) {
 		if (v == null || target == null) return;
-		target.setVisibility(View.GONE);
-		v.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				switch (event.getAction()) {
-				case MotionEvent.ACTION_DOWN:
-					target.setVisibility(View.VISIBLE);
-					break;
-				case MotionEvent.ACTION_UP:
-				case MotionEvent.ACTION_CANCEL:
-					target.setVisibility(View.GONE);
-					break;
-				}
-				return false;
-			}
-		});
+		onPress(v, (view, pressed) -> target.setVisibility(pressed ? View.VISIBLE : View.GONE));
 	}
 
 	/**
@@ -106,17 +51,22 @@ public class UtilTouch {
 	 */
 	public static void changeGrayOut(ImageView v) {
 		if (v == null) return;
-		UtilColor.setGrayOut(v, false);
+		onPress(v, (view, pressed) -> UtilColor.setGrayOut((ImageView) view, pressed));
+	}
+
+	/** Sets the normal look at once, the pressed one on down, the normal one again on up or cancel. */
+	private static void onPress(View v, final PressedState state) {
+		state.show(v, false);
 		v.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					UtilColor.setGrayOut((ImageView) v, true);
+					state.show(v, true);
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-					UtilColor.setGrayOut((ImageView) v, false);
+					state.show(v, false);
 					break;
 				}
 				return false;
