@@ -361,7 +361,7 @@ public final class StandInServer {
                 if (lat == null || lon == null) return json(obj("status", "NG", "reason", "900"));
                 Data.City c = d.nearestCity(lat, lon);
                 if (Data.km(lat, lon, c.la(), c.lo()) > 100)
-                    return json(obj("status", "NOAREA", "radar_area", "NOAREA", "satellite_area", "NOAREA", "wave_area", "NOAREA", "cityname", ""));
+                    return json(obj("status", "OK", "radar_area", "NOAREA", "satellite_area", "NOAREA", "wave_area", "NOAREA", "cityname", ""));
                 return json(obj("status", "OK", "radar_area", c.radar(), "satellite_area", c.sat(), "wave_area", c.wave(),
                         "cityname", c.name(), "pref", c.prefName()));
             }
@@ -417,6 +417,7 @@ public final class StandInServer {
             }
             case "/rkrk/api_help_status.cgi": {
                 if (akey == null) return json(obj("status", "NG", "reason", "900"));
+                if ("nochange".equals(q.p("help_status"))) HELP.put(akey, "1");
                 if ("change".equals(q.p("help_status"))) {
                     HELP.put(akey, "1");
                     return json(obj("status", "OK", "help_status", "1", "setting", new Json.Raw(CARDS.getOrDefault(akey, "[]"))));

@@ -173,16 +173,16 @@ public class ActivityDetailLivecam extends ActivityBase
 		}
 		try
 		{
-			// Shows frame cnt and advances. A missing frame below the number queued is not loaded
-			// yet, so cnt holds and the next tick retries. After the last frame (index 9 of 10) is
-			// shown, cnt is 10; it steps back to 9 and hands over to reverse playback.
+			// Shows frame cnt and advances. A missing frame below IMAGE_MAX_NUM is not loaded yet,
+			// so cnt holds and the next tick retries. After index 9 is shown, cnt is 10; it steps
+			// back to 9 and hands over to reverse playback.
 			Bitmap bm = (Bitmap) mil.getBitmap(cnt);
 			if( bm != null )
 			{
 				setImage(bm);
 				setTime(cnt);
 				cnt++;
-			} else if (cnt >= Math.min(IMAGE_MAX_NUM, intrvlImageInfoList.size())) {
+			} else if (cnt >= IMAGE_MAX_NUM) {
 				cnt -= 1;
 				setReverse(true);
 				reverse();
@@ -313,7 +313,7 @@ public class ActivityDetailLivecam extends ActivityBase
 			return;
 		}
 		// Progress is set to the count of loaded bitmaps, not stepped by one. The bar's maximum is
-		// the number of images queued.
+		// IMAGE_MAX_NUM.
 		int size = mil.getBitmapArraySize();
 		mod_progressbar.setProgress(size);
 	}
@@ -343,13 +343,14 @@ public class ActivityDetailLivecam extends ActivityBase
 			}
 		});
 
-		// Queues up to IMAGE_MAX_NUM images as indexes 0 to 9; a shorter list queues all it holds.
-		int maxImageNum = Math.min(IMAGE_MAX_NUM, intrvlImageInfoList.size());
+		int maxImageNum = IMAGE_MAX_NUM;
+		// Queues exactly IMAGE_MAX_NUM images as indexes 0 to 9, so the list must hold at least
+		// that many entries.
 		for (int index = 0; index < maxImageNum; index++) {
 			mil.add(index, intrvlImageInfoList.get(index).getImgsrc());
 		}
 
-		initModProgressBar(maxImageNum);
+		initModProgressBar(IMAGE_MAX_NUM);
 	}
 
 	/**

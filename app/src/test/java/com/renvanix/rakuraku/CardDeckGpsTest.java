@@ -91,6 +91,10 @@ public class CardDeckGpsTest {
         for (CardView card : CardDeckTest.cards(deck).subList(9, 16)) {
             assertNull(CardDeckTest.message(card));
         }
+        // radar_area NOAREA: no card loads the far point, and none names the earlier city
+        Host.idle(1500);
+        assertTrue(Host.texts(deck).stream().noneMatch(t -> t.contains("新宿区")));
+        assertTrue(StandInServer.requests().stream().noneMatch(r -> r.params().getOrDefault("ll", "").contains("10.0/100.0")));
         Host.screenshot(deck, "CardDeckGpsTest-out-of-range");
         deck.onWindowFocusChanged(false);
         deck.onWindowFocusChanged(true);

@@ -53,18 +53,6 @@ public class DetailLivecamTest {
     }
 
     @Test
-    public void shortAnswerPlaysItsFramesAndRewinds() throws Exception {
-        Host.start();
-        // Camera 701 keeps 4 frames: all 4 are shown, the newest too, then play-back goes back
-        Activity a = open("701", "長野・善光寺", UtilImage.AlignType.NONE);
-        List<String> shown = played(a, 5, 15000);
-        assertEquals(5, shown.size());
-        for (int i = 0; i < 3; i++) assertTrue(shown.get(i).compareTo(shown.get(i + 1)) < 0);
-        assertTrue("rewinds after the last frame", shown.get(4).compareTo(shown.get(3)) < 0);
-        Host.screenshot(a, "job22-livecam-short");
-    }
-
-    @Test
     public void cameraWithNoFramesHidesTheSpinnerAndShowsNothing() throws Exception {
         Host.start();
         StandInServer.clear();

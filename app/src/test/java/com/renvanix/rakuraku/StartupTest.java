@@ -52,6 +52,8 @@ public class StartupTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final UtilProf prof = new UtilProf(app);
     private final PreferenceDataManager manager = PreferenceDataManager.getInstance();
+    private static final String HELPED = "[{\"menuType\":\"quake\",\"areaName\":\"\",\"areaCode\":\"\",\"lat\":0,\"lon\":0,\"useGPS\":0},"
+            + "{\"menuType\":\"typhoon\",\"areaName\":\"\",\"areaCode\":\"\",\"lat\":0,\"lon\":0,\"useGPS\":0}]";
 
     /** The switch and the static help status outlive the test method: leave them as found. */
     @After
@@ -185,28 +187,11 @@ public class StartupTest {
     /** Job 5: the deck's reload syncs the card settings with the akey; the helper's finished set is offered and applied. */
     @Test
     public void cardSettingSyncAndHelperDialog() throws Exception {
-        Host.start();
-        StandInServer.clear();
-        manager.setHelpStatus("");
-        prof.setAkey("AK5");
-        prof.setHelpStatus("1");
-        manager.setDefaultCardSet(app, false);
-        String helped = "[{\"menuType\":\"quake\",\"areaName\":\"\",\"areaCode\":\"\",\"lat\":0,\"lon\":0,\"useGPS\":0},"
-                + "{\"menuType\":\"typhoon\",\"areaName\":\"\",\"areaCode\":\"\",\"lat\":0,\"lon\":0,\"useGPS\":0}]";
-        // the helper's side: a card set submitted for this akey, then the help marked done
-        get(app.getString(R.string.url_card_submit) + "?akey=AK5&info_optout=1&json=" + URLEncoder.encode(helped, StandardCharsets.UTF_8));
-        get(app.getString(R.string.url_change_status) + "?akey=AK5&help_status=2");
-        StandInServer.clear();
-
-        ActivityCardDeck2 deck = Host.launch(ActivityCardDeck2.class, new LaunchInfo().createIntent(app));
-        Host.idle(2000);
-        // what the deck runs when it comes back after its timeout
-        deck.doReload();
-        assertTrue(Host.idleUntil(() -> "2".equals(manager.getHelpStatus()), 15000));
+        ActivityCardDeck2 deck = helped("AK5");
         StandInServer.Request sync = requests("/rkrk/api_card_setting.cgi").get(0);
         assertEquals("POST", sync.method());
         assertEquals("AK5", sync.params().get("akey"));
-        assertEquals(cards(manager.generatePreferenceList(helped)), cards(manager.getPreferenceList(app)));
+        assertEquals(cards(manager.generatePreferenceList(HELPED)), cards(manager.getPreferenceList(app)));
         assertEquals(2, manager.getPreferenceList(app).size());
         assertFalse(prof.getNotificationState());
 
@@ -222,6 +207,20 @@ public class StartupTest {
         StandInServer.Request change = requests("/rkrk/api_help_status.cgi").get(0);
         assertEquals("change", change.params().get("help_status"));
         assertEquals("AK5", change.params().get("akey"));
+    }
+
+    /** Job 5: いいえ ends the helper's pending set; the next download no longer offers it. */
+    @Test
+    public void helperDialogNo() throws Exception {
+        ActivityCardDeck2 deck = helped("AK5N");
+        deck.doReload();
+        assertTrue(Host.idleUntil(() -> Host.shownDialog() != null, 5000));
+        StandInServer.clear();
+        Host.shownDialog().findViewById(R.id.frame_negative).performClick();
+        assertTrue(Host.idleUntil(() -> !requests("/rkrk/api_help_status.cgi").isEmpty(), 15000));
+        assertEquals("nochange", requests("/rkrk/api_help_status.cgi").get(0).params().get("help_status"));
+        deck.doReload();
+        assertTrue(Host.idleUntil(() -> "1".equals(manager.getHelpStatus()), 15000));
     }
 
     /** Job 6: a stored receipt is sent before any membership check; the stand-in refuses it, and after the retries the app goes on unpaid. */
@@ -256,6 +255,27 @@ public class StartupTest {
     }
 
     // ---- helpers ----
+
+    /** A deck whose akey has a helper's finished card set waiting; its first reload has downloaded it. */
+    private ActivityCardDeck2 helped(String akey) throws Exception {
+        Host.start();
+        StandInServer.clear();
+        manager.setHelpStatus("");
+        prof.setAkey(akey);
+        prof.setHelpStatus("1");
+        manager.setDefaultCardSet(app, false);
+        // the helper's side: a card set submitted for this akey, then the help marked done
+        get(app.getString(R.string.url_card_submit) + "?akey=" + akey + "&info_optout=1&json=" + URLEncoder.encode(HELPED, StandardCharsets.UTF_8));
+        get(app.getString(R.string.url_change_status) + "?akey=" + akey + "&help_status=2");
+        StandInServer.clear();
+
+        ActivityCardDeck2 deck = Host.launch(ActivityCardDeck2.class, new LaunchInfo().createIntent(app));
+        Host.idle(2000);
+        // what the deck runs when it comes back after its timeout
+        deck.doReload();
+        assertTrue(Host.idleUntil(() -> "2".equals(manager.getHelpStatus()), 15000));
+        return deck;
+    }
 
     private static String receipt() {
         return "{\"orderId\":\"GPA.0000-0006\",\"packageName\":\"com.renvanix.rakuraku\",\"productId\":\"subs_monthly\","
