@@ -417,11 +417,11 @@ public final class StandInServer {
             }
             case "/rkrk/api_help_status.cgi": {
                 if (akey == null) return json(obj("status", "NG", "reason", "900"));
-                if ("nochange".equals(q.p("help_status"))) HELP.put(akey, "1");
-                if ("change".equals(q.p("help_status"))) {
-                    HELP.put(akey, "1");
+                String answer = q.p("help_status");
+                // either answer ends the pending set; only "change" takes the helper's setting back
+                if ("change".equals(answer) || "nochange".equals(answer)) HELP.put(akey, "1");
+                if ("change".equals(answer))
                     return json(obj("status", "OK", "help_status", "1", "setting", new Json.Raw(CARDS.getOrDefault(akey, "[]"))));
-                }
                 return json(obj("status", "OK", "help_status", HELP.getOrDefault(akey, "0")));
             }
             case "/rkrk/api_change_status.cgi": {
