@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -113,9 +115,24 @@ public final class Host {
         }
     }
 
-    /** Creates, shows and focuses the activity as the system does. */
+    /**
+     * Creates, shows and focuses the activity as the system does: the window has focus at its first
+     * frame. Each of Robolectric's frames moves the clock on, so until then the frames wait for the
+     * clock; else a running animation (an obs card's fade) would run whole before the focus.
+     */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+        ActivityController<T> activity;
+        ShadowChoreographer.setPaused(true);
+        try {
+            activity = Robolectric.buildActivity(type, intent).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            activity.windowFocusChanged(true);
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+        // the next frame, and with it the frames that move the clock again
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        return activity.get();
     }
 
     /** Grants what the activity asked for last and hands the answer back as the system does; false when it asked for nothing. */

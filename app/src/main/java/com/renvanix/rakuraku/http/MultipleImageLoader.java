@@ -143,7 +143,9 @@ public class MultipleImageLoader {
     //==============================================================================================
     // 画像削除処理
     //==============================================================================================
-    private void removeImages() {
+    // clear() on the UI thread and a runnable on the loader thread both come here; one at a time,
+    // so no bitmap is recycled twice at once.
+    private synchronized void removeImages() {
         handler.removeMessages(0);
 
         try {
