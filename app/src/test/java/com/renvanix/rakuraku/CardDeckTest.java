@@ -51,8 +51,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -349,10 +347,6 @@ public class CardDeckTest {
         canvas.drawColor(Color.argb(0x99, 0, 0, 0));
         canvas.translate((back.getWidth() - top.getWidth()) / 2f, (back.getHeight() - top.getHeight()) / 2f);
         top.draw(canvas);
-        File file = new File("target/screens/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Host.save(bitmap, name);
     }
 }

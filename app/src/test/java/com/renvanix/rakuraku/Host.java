@@ -217,6 +217,11 @@ public final class Host {
             canvas.translate((bitmap.getWidth() - top.getWidth()) / 2f, (bitmap.getHeight() - top.getHeight()) / 2f);
             top.draw(canvas);
         }
+        return save(bitmap, name);
+    }
+
+    /** Writes the picture to target/screens/&lt;name&gt;.png. */
+    static File save(Bitmap bitmap, String name) throws IOException {
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
