@@ -47,7 +47,7 @@ public class LoginTest {
         assertEquals(ActivityLogin.class, login.getClass());
         Host.screenshot(login, "login");
 
-        StandInServer.clear();
+        clearAfterCount();
         String wrongMail = "メールアドレスが間違っています。";
         type(login, "taro", "secret1");
         assertTrue(Host.idleUntil(() -> wrongMail.equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -82,7 +82,7 @@ public class LoginTest {
         Intent intent = new Intent(app, ActivityLogin.class);   // as the paywall dialog starts it
         intent.putExtra("isLogin", true);
         Activity login = Host.launch(ActivityLogin.class, intent);
-        StandInServer.clear();
+        clearAfterCount();
 
         type(login, "", "secret1");
         assertEquals("メールアドレスが入力されていません。", ShadowToast.getTextOfLatestToast());
@@ -97,6 +97,12 @@ public class LoginTest {
         Host.idle(300);
         assertTrue(Host.texts(reset).contains("送信"));
         Host.screenshot(reset, "login-reset-password");
+    }
+
+    /** The login screen counts its opening on a background thread; the request log starts once that has come. */
+    private static void clearAfterCount() {
+        assertTrue(Host.idleUntil(() -> StandInServer.requests().stream().anyMatch(r -> "login".equals(r.params().get("ct"))), 5000));
+        StandInServer.clear();
     }
 
     private static void type(Activity login, String mail, String password) {
