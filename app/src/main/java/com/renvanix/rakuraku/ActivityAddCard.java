@@ -61,14 +61,15 @@ public class ActivityAddCard extends ActivityBase {
 	private boolean isPrefectureListViewGenerated = false;
 	private boolean isWardListViewGenerated = false;
 	/**
-	 * True from the ward request's onStarted until its response has been turned into a list. While
+	 * True from the ward request's onStarted until its response has been turned into a list, or
+	 * until the request fails or is cancelled. While
 	 * it is true, the ward footer's back button does nothing and the back key cancels the request.
 	 */
 	private boolean isLoadingData = false;
 	/**
 	 * Set when the region at areaIds[8] is chosen, so the ward list is reached straight from the
-	 * area list. Back navigation from the ward list then returns to the area list. Only the back
-	 * key path resets it to false.
+	 * area list. Back navigation from the ward list then returns to the area list. The back key
+	 * path and onPrefectureSelection for any other region reset it to false.
 	 */
 	private boolean isSkippingPrefecture = false;
 	/**
@@ -657,6 +658,7 @@ public class ActivityAddCard extends ActivityBase {
      */
     @SuppressWarnings("unchecked")
 	public void onPrefectureSelection( final String currentName, final CardType cardType ) {
+    	isSkippingPrefecture = false;
     	
     	if(cardType.equals(CardType.RADAR)){
     		HashMap<String,PrefInfo> prefMap = prefInfoLoader.getPrefHashRadar();
@@ -997,6 +999,8 @@ public class ActivityAddCard extends ActivityBase {
 				}else{
 					Log.d(TAG,"ResultNotOK");
 					Log.d(TAG,"result:" + str + " resultCode:" + result);
+					progressBar.setVisibility(ProgressBar.GONE);
+					isLoadingData = false;
 					showNetworkErrorDialog(context);
 				}
 			}
@@ -1072,6 +1076,10 @@ public class ActivityAddCard extends ActivityBase {
 						CardItem cardItem;
 
 						   	public void onClicked(String label, String id) {
+						   		if(preferenceDataManager.getPreferenceList(context).size()>50){
+						   			showCardFullErrorDialog();
+						   			return;
+						   		}
 						   		if(id.equals("OBS")){
 						    		onAreaSelection(CardType.OBS);
 						    		animateOrder(cardListView,areaListView);
@@ -1168,16 +1176,17 @@ public class ActivityAddCard extends ActivityBase {
     }
     
     /**
-     * Shows a retry message. Unless a keyword search is in flight, OK slides currentView back to
+     * Shows a retry message. Unless a keyword search was in flight when it was shown, OK slides currentView back to
      * previousView and moves both one level up. The loading frame is hidden in every case.
      */
     public void showNetworkErrorDialog(final Context context){
     	CustomDialog dialog = new CustomDialog(ActivityAddCard.this);
         dialog.setTitle( "エラー" );
         dialog.setMessage( "通信状況の良い場所でもう一度お試しください" );
+        final boolean wasSearching = isSearching;
         dialog.setPositiveButton("はい",new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which) {
-				if(!isSearching){
+				if(!wasSearching){
 					animateReverse(currentView,previousView);
 				
 					// currentView still refers to the list being left, so each branch picks the
@@ -1292,6 +1301,8 @@ public class ActivityAddCard extends ActivityBase {
                 	}else{
                 		if(getTask!=null){
                 			getTask.cancel(true);
+                			progressBar.setVisibility(ProgressBar.GONE);
+                			isLoadingData = false;
                 			animateReverse(wardListView,areaListView);
                 			currentView = areaListView;
     	                	previousView = cardListView;
@@ -1308,6 +1319,8 @@ public class ActivityAddCard extends ActivityBase {
                 	}else{
                 		if(getTask!=null){
                 			getTask.cancel(true);
+                			progressBar.setVisibility(ProgressBar.GONE);
+                			isLoadingData = false;
                 			animateReverse(wardListView,prefectureListView);
                 			currentView = prefectureListView;
     	                	previousView = areaListView;
