@@ -289,7 +289,7 @@ public abstract class ActivityBase extends PermissiveActivity {
 		if (message == null)
 			return;
 
-		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+		centerToast(message);
 	}
 
 	protected void centerToast(String message) {
