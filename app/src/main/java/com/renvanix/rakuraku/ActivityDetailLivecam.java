@@ -60,6 +60,8 @@ public class ActivityDetailLivecam extends ActivityBase
 
 	private boolean isReverse = false; //! 画像逆再生フラグ
 	private int cnt = 0; //!< 画像フレーム番号
+	private int queuedCnt = 0; //!< frames handed to mil by startLoadImage
+	private int finishedCnt = 0; //!< mil callbacks so far, one for each queued frame, also a failed one
 	/**
 	 * Flag shared by the forward timer step and the reverse runnable. While it is true, only the
 	 * reverse chain moves cnt and timer ticks return at once.
@@ -173,16 +175,16 @@ public class ActivityDetailLivecam extends ActivityBase
 		}
 		try
 		{
-			// Shows frame cnt and advances. A missing frame below IMAGE_MAX_NUM is not loaded yet,
-			// so cnt holds and the next tick retries. After index 9 is shown, cnt is 10; it steps
-			// back to 9 and hands over to reverse playback.
+			// Shows frame cnt and advances. A missing frame is not loaded yet while queued frames
+			// are still to come, so cnt holds and the next tick retries. After the last frame kept
+			// is shown (index 9 of 10), cnt steps back to it and hands over to reverse playback.
 			Bitmap bm = (Bitmap) mil.getBitmap(cnt);
 			if( bm != null )
 			{
 				setImage(bm);
 				setTime(cnt);
 				cnt++;
-			} else if (cnt >= IMAGE_MAX_NUM) {
+			} else if (finishedCnt >= queuedCnt && cnt >= mil.getBitmapArraySize()) {
 				cnt -= 1;
 				setReverse(true);
 				reverse();
@@ -338,14 +340,16 @@ public class ActivityDetailLivecam extends ActivityBase
 
 			@Override
 			public void onFinished(int allImageLoadFlg) {
+				finishedCnt++;
 				startTimer();
 				incrementProgress();
 			}
 		});
 
-		int maxImageNum = IMAGE_MAX_NUM;
-		// Queues exactly IMAGE_MAX_NUM images as indexes 0 to 9, so the list must hold at least
-		// that many entries.
+		int maxImageNum = Math.min(IMAGE_MAX_NUM, intrvlImageInfoList.size());
+		queuedCnt = maxImageNum;
+		finishedCnt = 0;
+		// Queues up to IMAGE_MAX_NUM images as indexes 0 to 9, limited by the entries in the list.
 		for (int index = 0; index < maxImageNum; index++) {
 			mil.add(index, intrvlImageInfoList.get(index).getImgsrc());
 		}
@@ -481,6 +485,15 @@ public class ActivityDetailLivecam extends ActivityBase
 				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		stopTimer();
+		mil.clear();
+		stopLoader();
+		super.onDestroy();
 	}
 
 	private OnDataLoaderListener onDataLoaderListener = new OnDataLoaderListener()

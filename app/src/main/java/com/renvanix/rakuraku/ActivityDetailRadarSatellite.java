@@ -634,6 +634,13 @@ public class ActivityDetailRadarSatellite extends ActivityBase {
 	}
 
 	@Override
+	protected void onDestroy() {
+		stopTimer();
+		mil.clear();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void finishActivity() {
 		// Cleanup runs after the exit animation, so the timer stops before finish().
 		finishAnim(new ModAnimListener(){
