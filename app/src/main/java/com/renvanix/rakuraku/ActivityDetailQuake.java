@@ -306,6 +306,8 @@ public class ActivityDetailQuake extends ActivityBase {
             // 見つからなかった場合は最新地震(0)として扱う
             if (i >= quakedatalist.size()) {
                 i = 0;
+                QuakeData latest = quakedatalist.get(0);
+                quake_detail_view.setValue(latest.getSpot(), latest.getMaxclass(), latest.getSpotmag(), latest.getSpotdep());
             }
             //　指定した地震情報(i)が最新地震(0)の場合、地点データの表示の初期化が行われていないため
             //　ここで地点データの初期化を行うかを判断している
