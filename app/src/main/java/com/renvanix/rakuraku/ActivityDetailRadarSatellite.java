@@ -79,6 +79,8 @@ public class ActivityDetailRadarSatellite extends ActivityBase {
 	public static final int MODE_SATELLITE = 1;
 
 	private int cnt = 0;
+	private int queuedCnt = 0; // frames handed to mil by loadImageList
+	private int finishedCnt = 0; // mil callbacks so far, one for each queued frame, also a failed one
 	//注意：必ず本アクティビティ内で指定しなければならない。バグでどこかで指定漏れがあった場合、とんでもないことになるから。
 	//そのための、ダメ押しとして、初期値を-1にする。
 	private int mode = -1;
@@ -170,6 +172,7 @@ public class ActivityDetailRadarSatellite extends ActivityBase {
 		mil.setOnMilListener(new MultipleImageLoader.OnMilListener(){
 			@Override
 			public void onFinished(int cnt) {
+				finishedCnt++;
 				startTimer();
 				incrementProgress();
 			}
@@ -313,15 +316,18 @@ public class ActivityDetailRadarSatellite extends ActivityBase {
 			return false;
 		}
 
+		queuedCnt = 0;
+		finishedCnt = 0;
 		for (int i = 0; i < listCnt; i++) {
 
 			IntervalImageInfo iii = rsDataLoader.getImageList(i);
 			if (iii == null) {
 				continue;
 			}
-			// Keyed by list index, so a null entry leaves a gap. Frame i still matches
-			// getImageList(i) in setTime.
+			// mil keeps frames in the order they come, so after a null entry or a failed
+			// download, frame i no longer matches getImageList(i) in setTime.
 			mil.add(i, iii.getImgsrc());
+			queuedCnt++;
 		}
 
 		return true;
@@ -363,9 +369,10 @@ public class ActivityDetailRadarSatellite extends ActivityBase {
 	}
 
 	/**
-	 * Forward playback: shows frame cnt, then advances. A missing bitmap waits for the next tick,
-	 * unless cnt has passed the list end. Exceptions are swallowed so one bad tick never stops the
-	 * timer.
+	 * Forward playback: shows frame cnt, then advances. A missing bitmap is skipped when a later
+	 * frame is loaded; otherwise it waits for the next tick, unless every queued frame has come
+	 * and cnt has passed the last one kept.
+	 * Exceptions are swallowed so one bad tick never stops the timer.
 	 */
 	private void schedule(){
 
@@ -378,11 +385,19 @@ public class ActivityDetailRadarSatellite extends ActivityBase {
 
 			Bitmap bitmap = mil.getBitmap(cnt );
 
+			if (bitmap==null ){
+				int next = nextLoadedIndex(cnt);
+				if (next >= 0){
+					cnt = next;
+					bitmap = mil.getBitmap(cnt );
+				}
+			}
+
 			//nullの場合、次のタイムで待つ
 			if (bitmap==null ){
 				// With 10 images, after index 9 is shown cnt is 10. It steps back to 9 and reverse
 				// playback starts from there.
-				if (cnt >= rsDataLoader.getImageListCnt()){
+				if (finishedCnt >= queuedCnt && cnt >= mil.getBitmapArraySize()){
 					cnt-=1;
 					setReverse(true);
 					reverse();
@@ -435,6 +450,16 @@ public class ActivityDetailRadarSatellite extends ActivityBase {
 		}, (long)TIMER_PERIOD_REV);
 	}
 
+
+	private int nextLoadedIndex(int from) {
+		int listCnt = rsDataLoader.getImageListCnt();
+		for (int i = from + 1; i < listCnt; i++) {
+			if (mil.getBitmap(i) != null) {
+				return i;
+			}
+		}
+		return -1;
+	}
 
 	private void setTime(int cnt) {
 		if ( rsDataLoader ==null ||  time_indicator == null) {
