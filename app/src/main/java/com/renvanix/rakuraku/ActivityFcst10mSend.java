@@ -133,7 +133,7 @@ public class ActivityFcst10mSend extends ActivityBase {
 			int minute = utilDate.getMinute();
 
 			// 1時間後の時間を算出
-			hour++;
+			hour = (hour + 1) % 24;
 			dialog.setMessage(getString(R.string.msg_fcst10m_send, hour, minute));
 		}
 

@@ -431,7 +431,7 @@ public class DetailScreensTest {
     /** The reply the send screen shows for a report sent now: the time of the 10-minute slot, an hour on. */
     private static String replyMessage(Activity send) {
         ZonedDateTime slot = Instant.ofEpochSecond(System.currentTimeMillis() / 1000 / 600 * 600).atZone(JST);
-        return send.getString(R.string.msg_fcst10m_send, slot.getHour() + 1, slot.getMinute());
+        return send.getString(R.string.msg_fcst10m_send, (slot.getHour() + 1) % 24, slot.getMinute());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
