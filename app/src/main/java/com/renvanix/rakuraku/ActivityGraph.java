@@ -220,14 +220,14 @@ public class ActivityGraph extends ActivityBase {
 		width = (cwidth - slit * 23) / 24f;
 		height = cheight;
 
-		maxtemp = obsData.getgraphData().get(0).temp;
-		mintemp = obsData.getgraphData().get(0).temp;
-		maxhumid = obsData.getgraphData().get(0).humid;
-		minhumid = obsData.getgraphData().get(0).humid;
-		maxwind = obsData.getgraphData().get(0).wndspd;
-		minwind = obsData.getgraphData().get(0).wndspd;
-		maxpress = obsData.getgraphData().get(0).airpress;
-		minpress = obsData.getgraphData().get(0).airpress;
+		maxtemp = obsData.getgraphData().get(firstValidIndex(obsData, GRAPH_MODE_TEMP)).temp;
+		mintemp = obsData.getgraphData().get(firstValidIndex(obsData, GRAPH_MODE_TEMP)).temp;
+		maxhumid = obsData.getgraphData().get(firstValidIndex(obsData, GRAPH_MODE_HUMID)).humid;
+		minhumid = obsData.getgraphData().get(firstValidIndex(obsData, GRAPH_MODE_HUMID)).humid;
+		maxwind = obsData.getgraphData().get(firstValidIndex(obsData, GRAPH_MODE_WIND)).wndspd;
+		minwind = obsData.getgraphData().get(firstValidIndex(obsData, GRAPH_MODE_WIND)).wndspd;
+		maxpress = obsData.getgraphData().get(firstValidIndex(obsData, GRAPH_MODE_PRESSURE)).airpress;
+		minpress = obsData.getgraphData().get(firstValidIndex(obsData, GRAPH_MODE_PRESSURE)).airpress;
 
 		// 各配列の中の最大値と最小値を取得
 		calcMaxMin();
@@ -360,11 +360,33 @@ public class ActivityGraph extends ActivityBase {
 	}
 
 	/**
+	 * Index of the first entry from 0 to 24 whose value for the given mode is valid, or 0 if none is.
+	 */
+	private int firstValidIndex(ObsData2 obsData, int mode) {
+		for (int i = 0; i < 25; i++) {
+			String v;
+			if (mode == GRAPH_MODE_TEMP) {
+				v = String.valueOf(obsData.getgraphData().get(i).temp);
+			} else if (mode == GRAPH_MODE_HUMID) {
+				v = String.valueOf(obsData.getgraphData().get(i).humid);
+			} else if (mode == GRAPH_MODE_WIND) {
+				v = String.valueOf(obsData.getgraphData().get(i).wndspd);
+			} else {
+				v = String.valueOf(obsData.getgraphData().get(i).airpress);
+			}
+			if (ifError(v)) {
+				return i;
+			}
+		}
+		return 0;
+	}
+
+	/**
 	 * グラフデータの温度、湿度、風速、気圧の最大値と最小値を求めるメソッド
 	 */
 	private void calcMaxMin() {
-		// Scans entries 0 to 24, so the graph data must hold at least 25 entries; entry 0 also
-		// seeded the bounds in drawGraph, while only entries 1 to 24 are plotted.
+		// Scans entries 0 to 24, so the graph data must hold at least 25 entries; the first valid
+		// entry seeded the bounds in drawGraph, while only entries 1 to 24 are plotted.
 		for (int i = 0; i < 25; i++) {
 			// Max_Minの更新
 			if(ifError(String.valueOf(obsData2.getgraphData().get(i).temp))){
@@ -594,15 +616,19 @@ public class ActivityGraph extends ActivityBase {
 							slide_time = 0;
 						}
 
+						if(obsData2 == null){
+							return false;
+						}
+
 						// Column n is shown from entry n + 1, matching the plotted series.
 						time.setText(getTimes(obsData2.getgraphData().get(slide_time+1).hour, obsData2.getgraphData().get(slide_time+1).minute));
 						setValueStr(temp, String.valueOf((obsData2.getgraphData().get(slide_time+1).temp)));
 						setValueStr(humid, String.valueOf((obsData2.getgraphData().get(slide_time+1).humid)));
 						setValueStr(pressure, String.valueOf(obsData2.getgraphData().get(slide_time+1).airpress));
 						if(obsData2.getgraphData().get(slide_time+1).wndspd >= 10){
-							wndspd.setText(String.valueOf((int)obsData2.getgraphData().get(slide_time+1).wndspd));
+							setValueStr(wndspd, String.valueOf((int)obsData2.getgraphData().get(slide_time+1).wndspd));
 						}else{
-							wndspd.setText(String.valueOf((obsData2.getgraphData().get(slide_time+1).wndspd)));
+							setValueStr(wndspd, String.valueOf((obsData2.getgraphData().get(slide_time+1).wndspd)));
 						}
 						setValueStr(wnddir, getWinddir16((obsData2.getgraphData().get(slide_time+1).wnddir)));
 					}
@@ -670,6 +696,9 @@ public class ActivityGraph extends ActivityBase {
 			// エラー処理
 			return false;
 		}else if(updateValue.equals("999990")){
+			// エラー処理
+			return false;
+		}else if(updateValue.equals("99990") || updateValue.equals("99990.0")){
 			// エラー処理
 			return false;
 		}else if(updateValue.equals("null")){
