@@ -56,6 +56,7 @@ public class ActivityLogin extends Activity {
 	private Intent antiDoubleTapIntent				= null;
 	
 	private HttpGetTask httpGetTask					= null;
+	private HttpPostTask httpPostTask				= null;
 
 	private String		akey						= null;
 
@@ -272,6 +273,7 @@ public class ActivityLogin extends Activity {
 				reason = UtilJson.getString(result_obj, "reason");
 			}
 		} catch(JSONException e) {
+			reason = "0";
 		}
 		return result;
 	}
@@ -360,6 +362,7 @@ public class ActivityLogin extends Activity {
 		mHttpPostTask.setPostValue("device", device.getDeviceId());
 		mHttpPostTask.setPostValue("network", device.getCarrier());
 
+		httpPostTask = mHttpPostTask;
 		mHttpPostTask.execute(request_url);
 	}
 	
@@ -427,6 +430,10 @@ public class ActivityLogin extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		cancelHttpGetTask();
+		if(httpPostTask != null) {
+			httpPostTask.cancel(true);
+		}
+		httpPostTask = null;
 	}
 	
 	/**
