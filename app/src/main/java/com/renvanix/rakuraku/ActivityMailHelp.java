@@ -58,8 +58,8 @@ public class ActivityMailHelp extends ActivityBase {
 
     /** 開始処理 */
     private void startRequest() {
-        // A request that has already started blocks further taps. Only sendMail and stopTask set
-        // the field back to null.
+        // A request that has already started blocks further taps. The field is set back to null
+        // when the request finishes or is stopped.
         if (this.httpGetTask != null) {
             return;
         }
@@ -89,6 +89,7 @@ public class ActivityMailHelp extends ActivityBase {
             @Override
             public void onFinished(HttpTaskBase.HttpTaskResult result, String response) {
                 ActivityMailHelp.this.loading_frame.setVisibility(View.GONE);
+                ActivityMailHelp.this.httpGetTask = null;
                 // The loading frame is hidden first, so every outcome, including failure, removes
                 // the overlay.
                 if (result != HttpTaskBase.HttpTaskResult.RES_OK) {
@@ -249,18 +250,23 @@ public class ActivityMailHelp extends ActivityBase {
 
                         JSONObject json;
                         try {
-                            // A null or malformed response throws here. The catch then skips the
-                            // dialog, and the loading frame is still hidden below.
+                            // A failed request or a null or malformed response throws here. The
+                            // catch then shows the error dialog, and the loading frame is still
+                            // hidden below.
+                            if (result != HttpTaskBase.HttpTaskResult.RES_OK) {
+                                throw new Exception("result");
+                            }
                             json = new JSONObject(response);
                             String status = json.getString("status");
                             if (status.equals("OK")) {
                                 // リセットに成功したらステータスコード0を共通データに保存しておく
                                 ActivityMailHelp.this.utilProf.setHelpStatus("0");
+                            } else {
+                                throw new Exception("status");
                             }
 
-                            // The dialog appears whenever the response parses. The button is
-                            // hidden only if the stored status is "0", which happens only after an
-                            // OK reply.
+                            // The dialog appears only after an OK reply. The button is hidden
+                            // only if the stored status is "0".
                             ActivityMailHelp.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -283,7 +289,12 @@ public class ActivityMailHelp extends ActivityBase {
                             });
 
                         } catch (Exception e) {
-                            // do nothing.
+                            ActivityMailHelp.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showErrorDialog();
+                                }
+                            });
                         }
 
                         // This runs after the try block, so the overlay is removed on both success
