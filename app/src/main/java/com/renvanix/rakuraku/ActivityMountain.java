@@ -229,7 +229,7 @@ public class ActivityMountain extends ActivityBase {
 
 			if (time.equals(defStr)) { // 日付データなし判定
 
-				date[i].setText("-日(-)");
+				date[hide_firstday_flag ? i + 1 : i].setText("-日(-)");
 
 			} else { // 日付データあり
 
@@ -247,11 +247,11 @@ public class ActivityMountain extends ActivityBase {
 
 			}
 
-			String sunriseTime = this.convError(mountainDataMrfList.get(i).getSunrise());
+			String sunriseTime = this.convError(mountainDataMrfList.get(j).getSunrise());
 
 			if (sunriseTime.equals(defStr)) { // 日昇データなし判定
 
-				sunrise[i].setText("-");
+				sunrise[hide_firstday_flag ? i + 1 : i].setText("-");
 
 			} else { // 日昇データあり判定
 
@@ -269,11 +269,11 @@ public class ActivityMountain extends ActivityBase {
 
 			}
 
-			String sunsetTime = this.convError(mountainDataMrfList.get(i).getSunset());
+			String sunsetTime = this.convError(mountainDataMrfList.get(j).getSunset());
 
 			if (sunsetTime.equals(defStr)) { // 日没データなし判定
 
-				sunset[i].setText("-");
+				sunset[hide_firstday_flag ? i + 1 : i].setText("-");
 
 			} else { // 日没データあり
 
