@@ -2,6 +2,7 @@ package com.renvanix.rakuraku;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -465,7 +466,7 @@ public class ActivitySetting extends ActivityBase {
 		// Builds the query from profile and device values. For a base "U" and akey "K" the result
 		// starts "U/?akey=K&loginid=..." and ends with "&device=" plus Build.PRODUCT.
 		url = String.format("%s/?akey=%s", url, utilProf.getAkey());
-		url += "&loginid=" + utilProf.getMailAddress();
+		url += "&loginid=" + Uri.encode(utilProf.getMailAddress(), "@");
 		url += "&valid_tm=" + utilProf.getValidTm();
 		url += "&app_ver=" + utilProf.getVersionNumber("", this);
 		url += "&android_ver=" + Build.VERSION.RELEASE;
