@@ -611,6 +611,7 @@ public abstract class ActivitySplashBase extends ActivityBase {
                     }
                     startCardDeck();
                 } catch (JSONException e) {
+                    startCardDeckWithError();
                 }
             }
         });
