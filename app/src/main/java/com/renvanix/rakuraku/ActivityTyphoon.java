@@ -561,6 +561,10 @@ public class ActivityTyphoon extends ActivityBase implements View.OnClickListene
 
 		@Override
 		public void onFinish(BlockingImageLoader.ResultCode resultCode, String url, Bitmap bitmap) {
+			if (bitmap == null) {
+				if (ActivityTyphoon.this.equals(url, getCurrentImageUrl())) loadingProgressVisibility(false);
+				return;
+			}
 			typhoonDataLoader.setBitmapCache(url, bitmap);
 			showTyphoonImage(url);
 		}
