@@ -292,12 +292,18 @@ public abstract class AddCardBase extends ActivityBase implements AdapterView.On
                     } else {
                         // The parser is chosen by currentCardType, but the parsed items are
                         // stamped with cardType.
+                        ArrayList<CardItem> parsed;
                         if (currentCardType.isMarine())
-                            itemList = parseMarineSearchJson(response);
+                            parsed = parseMarineSearchJson(response);
                         else if (currentCardType.isMountain())
-                            itemList = parseMountainSearchJson(response);
+                            parsed = parseMountainSearchJson(response);
                         else
-                            itemList = parseSearchJson(response);
+                            parsed = parseSearchJson(response);
+                        if (parsed == null) {
+                            showNetworkErrorDialog();
+                            return;
+                        }
+                        itemList = parsed;
 
                         AddCardListAdapter newAdapter = new AddCardListAdapter(context);
                         newAdapter.setItemList(itemList);
@@ -349,8 +355,7 @@ public abstract class AddCardBase extends ActivityBase implements AdapterView.On
 
     // フリーワード検索結果解析
     private ArrayList<CardItem> parseSearchJson(String jsonString) {
-        // A JSONException ends parsing. Items read before the bad entry are still returned. Input
-        // that is not an array gives an empty list.
+        // A JSONException ends parsing and gives null, including for input that is not an array.
         ArrayList<CardItem> list = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(jsonString);
@@ -368,7 +373,7 @@ public abstract class AddCardBase extends ActivityBase implements AdapterView.On
                 list.add(item);
             }
         } catch (JSONException e) {
-            // do nothing ...
+            return null;
         }
         return list;
     }
@@ -401,7 +406,7 @@ public abstract class AddCardBase extends ActivityBase implements AdapterView.On
                 list.add(item);
             }
         } catch (JSONException e) {
-            // do nothing ...
+            return null;
         }
         return list;
     }
@@ -432,7 +437,7 @@ public abstract class AddCardBase extends ActivityBase implements AdapterView.On
                 list.add(item);
             }
         } catch (JSONException e) {
-            // do nothing ...
+            return null;
         }
         return list;
     }
