@@ -158,7 +158,7 @@ public class FCMService extends FirebaseMessagingService {
                 .setVibrate(Config.Notification.VIBRATE_NONE)
                 .setLights(Config.Notification.FLASHING_COLOR,
                         Config.Notification.FLASHING_ON_SPAN_MS, Config.Notification.FLASHING_OFF_SPAN_MS)
-                .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE)
+                .setDefaults(NotificationCompat.DEFAULT_SOUND)
                 .setWhen(System.currentTimeMillis());
 
         // マナーモードもしくはバイブレーションモードの状態の場合
