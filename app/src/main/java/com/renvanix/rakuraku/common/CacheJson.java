@@ -48,8 +48,8 @@ public class CacheJson {
             if (file.exists()) {
                 FileInputStream fis;
                 fis = new FileInputStream(file);
-                fis.read(buf);
-                log = new String(buf, "UTF-8");
+                int n = fis.read(buf);
+                log = new String(buf, 0, Math.max(n, 0), "UTF-8");
                 fis.close();
             }
         } catch (Exception e) {
