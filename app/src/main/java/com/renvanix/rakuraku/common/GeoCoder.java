@@ -68,7 +68,7 @@ public class GeoCoder {
 					if (isCancel) return;
 				}
 				// If every try fails, the last stored lat/lon is posted, which is 0,0 after an I/O
-				// error.
+				// error or when no result is found.
 				post(lat, lon);
 			}
 		}).start();
@@ -93,7 +93,7 @@ public class GeoCoder {
 					if (isCancel) return;
 				}
 				// Same retry scheme. If every try fails, the posted address is null when the last
-				// try hit an I/O error.
+				// try hit an I/O error or found nothing.
 				post(address);
 			}
 		}).start();
@@ -104,8 +104,10 @@ public class GeoCoder {
 		boolean isSuccess = false;
 		Geocoder geo = new Geocoder(con, getLocale());
 		try {
+			lat = 0;
+			lon = 0;
 			List<Address> list = geo.getFromLocationName(city, 1);
-			if(!list.isEmpty()){
+			if(list != null && !list.isEmpty()){
 				Address adrs = list.get(0);
 				lat = adrs.getLatitude();
 				lon = adrs.getLongitude();
@@ -125,8 +127,9 @@ public class GeoCoder {
 		boolean isSuccess = false;
 		Geocoder geo = new Geocoder(con, getLocale());
 		try {
+			address = null;
 			List<Address> list = geo.getFromLocation(lat, lon, 1);
-			if (!list.isEmpty()) {
+			if (list != null && !list.isEmpty()) {
 				address = list.get(0);
 				isSuccess = true;
 			}
