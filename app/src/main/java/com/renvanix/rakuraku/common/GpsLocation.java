@@ -208,7 +208,11 @@ public class GpsLocation extends LocationCallback{
         mLocationRequested = false;
         gpsLocationListener = null;
 
-        mLocationClient.removeLocationUpdates(this);
+        if(mLocationClient != null){
+            mLocationClient.removeLocationUpdates(this);
+        }
+        mLocationClient = null;
+        context = null;
     }
 
 	LocationListener mLocListener = new LocationListener() {
@@ -354,9 +358,9 @@ public class GpsLocation extends LocationCallback{
     		}else{
     			// keep area address
     			callbackNoChange(true);
-    			// Reports the marine result as valid, using the names kept from the last marine
-    			// lookup.
-    			callbackMarine(true);
+    			// Reports the marine result using the names kept from the last marine lookup; it is
+    			// valid only when a name is kept.
+    			callbackMarine(marineAreaName != null);
     		}
 		}
     }
@@ -476,9 +480,14 @@ public class GpsLocation extends LocationCallback{
 					}
 				}
 			}catch(Exception e){
-				// A parse error leaves the previous names and isOutOfRange unchanged. The listener
+				// A parse error clears every name and marks the position out of range. The listener
 				// is still notified below.
 				DebugLog.e("GPS ::: json error");
+				isOutOfRange = true;
+				setSatelliteArea(null);
+				setRadarArea(null);
+				setWaveWindArea(null);
+				setCity(null);
 			}
     		callback(true);
 		}
