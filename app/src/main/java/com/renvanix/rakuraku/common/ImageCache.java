@@ -20,10 +20,11 @@ public class ImageCache {
 	 */
 	synchronized public static Bitmap getImage(String key){
 		// いないときはnullを返す
-		if( !cache.containsKey(key) ) return null;
+		SoftReference<Bitmap> ref = cache.get(key);
+		if( ref == null ) return null;
 		// A found entry can still give null, because the Bitmap is held softly and may be
 		// reclaimed when memory runs low.
-		return cache.get(key).get();
+		return ref.get();
 	}
 	
 	synchronized public static void setImage(String key, Bitmap value){

@@ -414,9 +414,10 @@ public abstract class BlockingImageLoader {
     private static synchronized Bitmap getImageCache(String url) {
         Bitmap reference;
 
-        if (cache.containsKey(url)) {
+        SoftReference<Bitmap> ref = cache.get(url);
+        if (ref != null) {
             // キャッシュがある場合
-            reference = cache.get(url).get();
+            reference = ref.get();
         } else {
             // キャッシュがない場合
             reference = null;
