@@ -241,6 +241,8 @@ public class FcstWeekListLine extends FrameLayout{
     		} else {
     			pop.setText(DEFSTR);
     		}
+    	} else {
+    		pop.setText(DEFSTR);
     	}
     }
 
