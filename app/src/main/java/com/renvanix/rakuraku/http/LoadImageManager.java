@@ -130,6 +130,7 @@ public class LoadImageManager {
     // キャンセル
     //==============================================================================================
     public static void cancel() {
+        isCancel = true;
         if (downloadQueue != null) {
             // Only queued items are dropped. Downloads already taken by a worker still deliver
             // through the handler.
@@ -212,8 +213,11 @@ public class LoadImageManager {
                         URL urlObj = new URL(loadImageItem.getUrl());
                         BufferedInputStream bis = new BufferedInputStream((InputStream) urlObj.getContent());
 
-                        bitmap = BitmapFactory.decodeStream(bis, null, options);
-                        bis.close();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(bis, null, options);
+                        } finally {
+                            bis.close();
+                        }
 
                     } catch (Exception e) {
                         // On failure the bitmap stays null, but the item is still delivered so the
