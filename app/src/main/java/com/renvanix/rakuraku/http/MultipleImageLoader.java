@@ -29,7 +29,8 @@ public class MultipleImageLoader {
     private ArrayList<Bitmap> bitmapArray = new ArrayList<Bitmap>();
     private BitmapFactory.Options options = null;
 
-    private boolean isClear = false;
+    private volatile boolean isClear = false;
+    private volatile int generation = 0;
 
     public OnMilListener onMilListener = null;
 
@@ -68,8 +69,9 @@ public class MultipleImageLoader {
     // 画像追加
     //==============================================================================================
     public void add(final int index, final String url) {
-        // add() re-enables loading after clear(), including runnables still pending in the queue.
+        // add() re-enables loading after clear(); runnables posted before that clear() stay discarded.
         isClear = false;
+        final int gen = generation;
         if (url == null) {
             return;
         }
@@ -86,12 +88,28 @@ public class MultipleImageLoader {
                         removeImages();
                         return;
                     }
+                    if (gen != generation) {
+                        return;
+                    }
 
                     BufferedInputStream bis = new BufferedInputStream((InputStream) new URL(url).getContent());
                     // Positions follow completion order, not index. A failed decode adds null,
                     // while an exception adds nothing and shifts the later positions.
-                    bitmapArray.add(BitmapFactory.decodeStream(bis, null, options));
-                    bis.close();
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(bis, null, options);
+                    } finally {
+                        bis.close();
+                    }
+                    synchronized (MultipleImageLoader.this) {
+                        if (gen != generation) {
+                            if (bitmap != null) {
+                                bitmap.recycle();
+                            }
+                            return;
+                        }
+                        bitmapArray.add(bitmap);
+                    }
 
                     if (isClear) {
                         removeImages();
@@ -103,7 +121,11 @@ public class MultipleImageLoader {
                 }
 
                 // Called even when the download threw, with the same index.
-                callback(index);
+                synchronized (MultipleImageLoader.this) {
+                    if (gen == generation) {
+                        callback(index);
+                    }
+                }
 
                 if (isClear) {
                     removeImages();
@@ -115,7 +137,7 @@ public class MultipleImageLoader {
     //==============================================================================================
     // 画像取得
     //==============================================================================================
-    public Bitmap getBitmap(int index) {
+    public synchronized Bitmap getBitmap(int index) {
         try {
             // An out-of-range or negative index yields null.
             if (index >= 0 && bitmapArray.size() > index) {
@@ -130,7 +152,7 @@ public class MultipleImageLoader {
     //==============================================================================================
     // 画像数取得
     //==============================================================================================
-    public int getBitmapArraySize() {
+    public synchronized int getBitmapArraySize() {
         int size = 0;
 
         if (bitmapArray != null) {
@@ -156,6 +178,7 @@ public class MultipleImageLoader {
                     // a new image.
                     bitmap.recycle();
                     bitmapArray.remove(i);
+                    i--;
                 }
             }
             bitmapArray.clear();
@@ -167,7 +190,10 @@ public class MultipleImageLoader {
     // clear
     //==============================================================================================
     public void clear() {
-        isClear = true;
+        synchronized (this) {
+            generation++;
+            isClear = true;
+        }
         removeImages();
     }
 
@@ -180,9 +206,13 @@ public class MultipleImageLoader {
             return;
         }
 
+        final int gen = generation;
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (gen != generation) {
+                    return;
+                }
                 // The listener must be set before any add() completes.
                 onMilListener.onFinished(index);
             }
