@@ -36,6 +36,8 @@ public class ClipPathMask {
     		return;
     	}
 
+		pathMask.reset();
+
 		// 四隅に円を作成
 		pathMask.addCircle(20, 20, 20, Path.Direction.CW);
 		pathMask.addCircle(w - 20, 20, 20, Path.Direction.CW);
@@ -54,6 +56,8 @@ public class ClipPathMask {
     	if (pathMask == null) {
     		return;
     	}
+
+		pathMask.reset();
 
 		// This 20 px strip across the top keeps the top corners square, so only the bottom two get
 		// circles.
@@ -75,6 +79,8 @@ public class ClipPathMask {
     		return;
     	}
 
+		pathMask.reset();
+
 		// Mirror of the bottom mask: this bottom 20 px strip keeps the bottom corners square.
 		pathMask.addRoundRect(new RectF(0, h - 20, w, h), 0, 0, Path.Direction.CW);
 		
@@ -93,6 +99,8 @@ public class ClipPathMask {
     	if (pathMask == null) {
     		return;
     	}
+
+		pathMask.reset();
 
 		// Diameter is w, centred at (w/2, w/2), and h is not used, e.g. w=80 gives radius 40.
 		pathMask.addCircle(w / 2, w / 2, w / 2, Path.Direction.CW);
