@@ -238,8 +238,10 @@ public class BlockingHttpLoader {
         if (data == null) return;
         // The same data object is changed and posted, and the handler reads its fields when it
         // runs, not when it was sent.
-        data.setResultCode(resultCode);
-        data.setJsonString(jsonString);
+        if (what == MSG_FINISHED) {
+            data.setResultCode(resultCode);
+            data.setJsonString(jsonString);
+        }
         Message msg = new Message();
         msg.obj = data;
         msg.what = what;

@@ -284,8 +284,10 @@ public abstract class BlockingImageLoader {
     		return;
     	}
 
-    	data.setResultCode(rc);
-    	data.setBitmap(bm);
+    	if (what == MSG_FINISHED) {
+    		data.setResultCode(rc);
+    		data.setBitmap(bm);
+    	}
 
     	Message msg = new Message();
     	msg.obj = data;
@@ -334,6 +336,8 @@ public abstract class BlockingImageLoader {
 
                 if (bm != null) {
                     retry = 0;
+                } else {
+                    sleep(--retry);
                 }
 
                 if (isCancel()) {
