@@ -334,7 +334,12 @@ public class Fcst10mDataLoader extends MultipleLocationDataLoaderBase {
                 long baseTime = msec / 1000;
 
                 // mapにセット
-                fcst10mDataHash.put(index, createFcstDataList(jsonObjRoot, "fcst", baseTime));
+                List<Fcst10mData> fcstDataList = createFcstDataList(jsonObjRoot, "fcst", baseTime);
+                if (fcstDataList == null) {
+                    fcst10mDataHash.remove(index);
+                    continue;
+                }
+                fcst10mDataHash.put(index, fcstDataList);
             }
 
             parseResult(true);
