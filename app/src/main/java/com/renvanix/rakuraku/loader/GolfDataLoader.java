@@ -147,8 +147,8 @@ public class GolfDataLoader extends MultipleLocationDataLoaderBase {
 					fcstDataSrfList = new ArrayList<FcstDataSrf>();
 				}
 
-				// Here every srf entry is flagged as last, not just the final one.
-				boolean isLastData = true;
+				// Only the final srf entry is flagged as last.
+				boolean isLastData = (index == jsonArray.length() - 1);
 
 				FcstDataSrf data = new FcstDataSrf(time, wx, temp, prec, windDir, windSpd, title, isLastData);
 				fcstDataSrfList.add(data);
