@@ -427,7 +427,8 @@ public class ActivityCardDeck2 extends ActivityBase implements RakurakuApplicati
         }
         break;
       case MOUNTAIN:
-        if (mountainDataLoader != null && mountainDataLoader.getMountainData(key) != null) {
+        if (mountainDataLoader != null && mountainDataLoader.getMountainData(key) != null
+            && mountainDataLoader.getMountainData(key).getMountainDataMrf() != null) {
           antiDoubleTapIntent = intentCardDeck.create(this, cardType, key, title, autoLoc);
         }
         break;

@@ -94,7 +94,7 @@ public class MountainDataLoader extends MultipleLocationDataLoaderBase {
 						List<MountainDataRisk> mountainDataListRisk = createMountainDataRisk(jsonObj, "risk");
 
 						try {
-							for (int j = 0; j < marineDataListMrf.size(); j++) {
+							for (int j = 0; marineDataListMrf != null && j < marineDataListMrf.size(); j++) {
 								MountainDataMrf mrf = marineDataListMrf.get(j);
 								// Risk is matched by day of month only. Any risk entry on the same
 								// day number, in any month, is attached, and null is attached when
