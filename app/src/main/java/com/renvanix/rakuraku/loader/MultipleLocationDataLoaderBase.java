@@ -285,7 +285,10 @@ public abstract class MultipleLocationDataLoaderBase {
 		handler.post (new Runnable () {
 			@Override
 			public void run () {
-				listenerHash.get (key).onFinished (result);
+				OnMulDataLoaderListener listener = listenerHash.get (key);
+				if (listener != null) {
+					listener.onFinished (result);
+				}
 			}
 		});
 	}
