@@ -131,7 +131,7 @@ public class ObsDataLoader2  extends MultipleLocationDataLoaderBase {
 			List<GraphData> array = new ArrayList<> ();
 			// Runs one past the arrays so the display reading can be appended as the 25th entry
 			// when they hold 24 values. Any failed read returns null for the whole list.
-			for (int i = 0; i < jsonArrayTemp.length () + 1; i++) {
+			for (int i = 0; i < jsonArrayTemp.length () + (jsonArrayTemp.length () == 24 ? 1 : 0); i++) {
 				//graphDataが24個の場合は最後に表示データを挿入する
 				if (i == 24) {
 					array.add (new GraphData (displayHour, minute, displayTemp, displayRhum, displayPressure, displayWindDir, displayWindSpd));
