@@ -92,8 +92,13 @@ public abstract class SingletonDataLoaderBase {
                 // data.
                 if (HttpTaskBase.HttpTaskResult.RES_OK == taskResult && result != null) {
                     parseJson(result);
-                    loadImage();
-                    callbackLoadJsonFinished(true);
+                    if (parseIsValid()) {
+                        loadImage();
+                        callbackLoadJsonFinished(true);
+                    } else {
+                        callbackLoadJsonFinished(false);
+                        setError(true);
+                    }
                 }else{
                     callbackLoadJsonFinished(false);
                     // Nothing in this class clears isError; only setError(false) resets it.
@@ -156,6 +161,7 @@ public abstract class SingletonDataLoaderBase {
 
         handler.post(new Runnable() {
             @Override public void run() {
+                if(onDataLoaderListener == null) { return; }
                 onDataLoaderListener.onLoadJsonStarted();
             }
         });
@@ -166,6 +172,7 @@ public abstract class SingletonDataLoaderBase {
 
         handler.post(new Runnable() {
             @Override public void run() {
+                if(onDataLoaderListener == null) { return; }
                 onDataLoaderListener.onLoadJsonFinished(getCardType(), result);
             }
         });
@@ -176,6 +183,7 @@ public abstract class SingletonDataLoaderBase {
 
         handler.post(new Runnable() {
             @Override public void run() {
+                if(onDataLoaderListener == null) { return; }
                 onDataLoaderListener.onLoadImageStarted();
             }
         });
@@ -186,6 +194,7 @@ public abstract class SingletonDataLoaderBase {
 
         handler.post(new Runnable() {
             @Override public void run() {
+                if(onDataLoaderListener == null) { return; }
                 onDataLoaderListener.onLoadImageFinished(getCardType(), result);
             }
         });
