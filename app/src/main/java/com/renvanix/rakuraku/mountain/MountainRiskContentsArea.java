@@ -61,11 +61,9 @@ public class MountainRiskContentsArea extends LinearLayout {
             // dropped; setLayoutParams below supplies them instead.
             MountainRiskView risk_view = (MountainRiskView) factory.inflate(R.layout.mountain_risk_view, null);
 
-            // isLast is a field that is only set to true, never back to false. Within one call it
+            // isLast is a field that is set again for every row. Within one call it
             // marks only the final row, which gets the round-bottom background.
-            if (i == (size-1)) {
-                isLast = true;
-            }
+            isLast = (i == (size-1));
 
             risk_view.setRisk(riskList.get(i), isLast);
             this.addView(risk_view);
