@@ -67,6 +67,7 @@ public class MountainRiskViewForCard extends RelativeLayout {
 	 */
 	public void setRisk(MountainDataRisk mdSafety) {
 		init();
+		stopTimer();
 		if (mdSafety == null) {
 			setVisibility(View.GONE);
 			return;
