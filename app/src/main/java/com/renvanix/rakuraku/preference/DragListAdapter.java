@@ -46,6 +46,15 @@ public class DragListAdapter extends BaseAdapter {
         this.context = context;
         this.infrater = LayoutInflater.from(context);
         manager = PreferenceDataManager.getInstance();
+        // The height is measured once, on a row inflated as getView does, so that it is known
+        // before the list is told it. Without a positive measured height, heightOfRow keeps 160.
+        View row = infrater.inflate(R.layout.preference_row, null);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        row.measure(unspecified, unspecified);
+        if (row.getMeasuredHeight() > 0) {
+            setHeightOfRow(row.getMeasuredHeight());
+            isRowHeightDataLoaded = true;
+        }
     }
 
     /**
@@ -83,12 +92,6 @@ public class DragListAdapter extends BaseAdapter {
         View layoutOfOneRow = null;
         if (convertView == null) {
             layoutOfOneRow = (RelativeLayout) infrater.inflate(R.layout.preference_row, null);
-            // The height is taken once, from the first freshly inflated row that reports a
-            // positive height. Until then heightOfRow keeps 160.
-            if (isRowHeightDataLoaded == false && layoutOfOneRow.getHeight() > 0) {
-                setHeightOfRow(layoutOfOneRow.getHeight());
-                isRowHeightDataLoaded = true;
-            }
         } else {
             layoutOfOneRow = convertView;
         }
