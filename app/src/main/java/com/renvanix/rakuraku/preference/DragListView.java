@@ -129,7 +129,10 @@ public class DragListView extends ListView {
     }
 
     private void setMotionEvent(MotionEvent event) {
-        dragEvent = event;
+        if (dragEvent != null) {
+            dragEvent.recycle();
+        }
+        dragEvent = MotionEvent.obtain(event);
     }
 
     private boolean setPosition(MotionEvent event) {
