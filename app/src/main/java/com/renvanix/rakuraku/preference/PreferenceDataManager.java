@@ -295,7 +295,7 @@ public class PreferenceDataManager {
 					if (response == null && getPreferenceString(context).equals("")) {
 						/* Google Play Servicesが使用できるかどうかでデフォルトカードセットを設定する。 */
 						setDefaultCardSet(context, servicesConnected(context));
-						// This return, and the one at 301, skip setLoadingOnStart(true) below.
+						// This return skips setLoadingOnStart(true) below.
 						return ;
 					}
 
@@ -322,6 +322,7 @@ public class PreferenceDataManager {
 							if (!help_status.equals("2")) {
 								// お知らせ受信可否のステータスのみを反映する場合。
 								setHelpStatus(help_status);
+								setLoadingOnStart(true);
 								return;
 							} else {
 								// JSONを仕入れ、設定カード情報を反映する場合。
@@ -386,6 +387,7 @@ public class PreferenceDataManager {
 		});
 		httpPostTask.setPostValue("akey", akey);
 		httpPostTask.setPostValue("help_status", helpstatus);
+		httpPostTask.execute(context.getString(R.string.url_help_status));
 	}
 
 	/**
