@@ -555,7 +555,7 @@ public class UtilProf {
         }
 
         // Encrypts after logging, so the stored value differs from the logged one.
-        if ((key.equals(PREF_KEY_MAIL)) || (key.equals(PREF_KEY_PASSWORD))) {
+        if ((key.equals(PREF_KEY_MAIL)) || (key.equals(PREF_KEY_PASSWORD)) || (key.equals(PREF_KEY_AUTO_PASSWORD))) {
             value = encrypt(value);
 
         }
