@@ -66,7 +66,7 @@ public class ButtonBack extends FrameLayout implements View.OnClickListener,View
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean action = false;
+		boolean action = true;
 
 		int event_action = event.getAction();
 
