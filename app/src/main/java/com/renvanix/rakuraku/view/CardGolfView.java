@@ -223,7 +223,14 @@ public class CardGolfView extends RelativeLayout
 
 		// The value is used directly as an index into winddir_16, not as an angle. Negative values
 		// give null.
-		id = Integer.valueOf(winddir);
+		try
+		{
+			id = Integer.valueOf(winddir);
+		}
+		catch (NumberFormatException e)
+		{
+			id = -1;
+		}
 
 		if (id < 0)
 		{
