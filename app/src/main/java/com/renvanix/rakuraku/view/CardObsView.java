@@ -366,7 +366,7 @@ public class CardObsView extends CardBaseView {
     private boolean ifError(String str) {
         return (str != null && str.length() > 0 &&
                 !str.equals("99999") && !str.equals("99990") &&
-                !str.equals("99999.0") && !str.equals("null") && !str.equals(""));
+                !str.equals("99999.0") && !str.equals("99990.0") && !str.equals("null") && !str.equals(""));
     }
 
     private void setError(TextView obj) {
