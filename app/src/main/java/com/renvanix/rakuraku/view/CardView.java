@@ -152,8 +152,8 @@ public class CardView extends RelativeLayout {
 				text_altitude.setText(part[1] + "m");
 				text_altitude.setVisibility(View.VISIBLE);
 			} else {
+				card_title.setText(title);
 				text_altitude.setVisibility(View.GONE);
-				text_altitude.setVisibility(View.VISIBLE);
 			}
 		}
 
