@@ -68,6 +68,7 @@ public class DateIndicatorView extends ImageView {
         super.onSizeChanged(w, h, oldw, oldh);
         this.viewHeight = getHeight();
         this.viewWidth = getWidth();
+        prevText = null;
     }
 
 
@@ -129,8 +130,8 @@ public class DateIndicatorView extends ImageView {
     /**
      * Grows the size one step at a time from 21 until the diagonal of (half text width, text
      * height) reaches 85% of rect_size. A width of 200 gives rect_size 100 and a target of 85. The
-     * result is cached by text only, so a size change with the same text reuses fontSize and
-     * offsetY.
+     * result is cached by text and cleared on a size change, so fontSize and offsetY are fitted
+     * again after a resize.
      */
     private void getMaxTextSize(String str, float rect_size) {
 
