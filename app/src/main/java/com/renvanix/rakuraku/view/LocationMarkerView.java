@@ -88,6 +88,9 @@ public class LocationMarkerView extends ImageView {
 		
 		int width = getWidth();
 		int height = getHeight();
+		if (width == 0) {
+			return;
+		}
 
 		// マーカーが大きすぎるのを一部調整
 		int w = mapWidth / ((scale * 2) + 8);
