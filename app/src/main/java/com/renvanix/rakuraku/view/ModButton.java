@@ -58,7 +58,7 @@ public class ModButton extends Button {
 		do {
 			mPaint.setTextSize(size);
 			size++;
-		} while(mPaint.measureText(text) < targetWidth);
+		} while(mPaint.measureText(text) < targetWidth && size <= mOriginalSize);
 		
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, size > mOriginalSize ? mOriginalSize : size);
 	}
