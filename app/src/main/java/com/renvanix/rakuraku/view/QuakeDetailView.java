@@ -60,8 +60,8 @@ public class QuakeDetailView extends RelativeLayout {
     }
 
     /**
-     * Each empty field hides its value, title and separator line. Nothing here makes a hidden row
-     * visible again, so a later non-empty value stays hidden.
+     * Each empty field hides its value, title and separator line; a non-empty field shows them
+     * again.
      */
     public void setValue (String spot, String maxrank, String spotmag, String spotdep) {
         setSpot(spot);
@@ -77,6 +77,10 @@ public class QuakeDetailView extends RelativeLayout {
             quake_spot.setVisibility(GONE);
             findViewById(R.id.quake_x).setVisibility(GONE);
             findViewById(R.id.line1).setVisibility(GONE);
+        } else {
+            quake_spot.setVisibility(VISIBLE);
+            findViewById(R.id.quake_x).setVisibility(VISIBLE);
+            findViewById(R.id.line1).setVisibility(VISIBLE);
         }
     }
 
@@ -86,6 +90,10 @@ public class QuakeDetailView extends RelativeLayout {
             quake_maxrank.setVisibility(GONE);
             findViewById(R.id.quake_maxrank_title).setVisibility(GONE);
             findViewById(R.id.line2).setVisibility(GONE);
+        } else {
+            quake_maxrank.setVisibility(VISIBLE);
+            findViewById(R.id.quake_maxrank_title).setVisibility(VISIBLE);
+            findViewById(R.id.line2).setVisibility(VISIBLE);
         }
     }
 
@@ -95,6 +103,10 @@ public class QuakeDetailView extends RelativeLayout {
             quake_spotmag.setVisibility(GONE);
             findViewById(R.id.quake_spotmag_title).setVisibility(GONE);
             findViewById(R.id.line3).setVisibility(GONE);
+        } else {
+            quake_spotmag.setVisibility(VISIBLE);
+            findViewById(R.id.quake_spotmag_title).setVisibility(VISIBLE);
+            findViewById(R.id.line3).setVisibility(VISIBLE);
         }
     }
 
@@ -104,6 +116,10 @@ public class QuakeDetailView extends RelativeLayout {
             quake_spotdep.setVisibility(GONE);
             findViewById(R.id.quake_spotdep_title).setVisibility(GONE);
             findViewById(R.id.line4).setVisibility(GONE);
+        } else {
+            quake_spotdep.setVisibility(VISIBLE);
+            findViewById(R.id.quake_spotdep_title).setVisibility(VISIBLE);
+            findViewById(R.id.line4).setVisibility(VISIBLE);
         }
     }
 
