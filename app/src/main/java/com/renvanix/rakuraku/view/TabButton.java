@@ -123,7 +123,6 @@ public class TabButton extends TextView
 
             case MotionEvent.ACTION_UP:
                 TabButton.this.setBackgroundResource(this.bgOff);
-                v.performClick();
                 break;
 
             case MotionEvent.ACTION_CANCEL:
