@@ -55,8 +55,8 @@ public class TimeScaleView extends RelativeLayout {
 			setListener();
 			setEnabledButtonLeft(false);
 			// The left button starts disabled because currentPos starts at 0. The right one is
-			// enabled only if setMax already gave a nonzero max.
-			setEnabledButtonRight(this.max != 0);
+			// enabled only if setMax already gave a position to the right.
+			setEnabledButtonRight(!isRightLimit());
 			// Text passed to setWindowText before setup was kept, and is shown now.
 			if (pendingText != null) {
 				setWindowText(pendingText);
@@ -81,7 +81,7 @@ public class TimeScaleView extends RelativeLayout {
 		this.max = max;
 		// Keeps currentPos inside 0..max-1, e.g. max 3 with currentPos 5 gives 2.
 		if (max <= currentPos) {
-			currentPos = max - 1;
+			currentPos = Math.max(0, max - 1);
 		}
 		if (max > 0) {
 			// This only enables the right button and never disables it. Before setup, the button
