@@ -30,8 +30,8 @@ public class YokogakiView extends FillTextView {
 		
 		int defaultTextSize = (int)mPaint.getTextSize();
 		Rect targetRect = new Rect();
-		// Grows 1 px per pass. The paint keeps the first size whose width or line height reaches
-		// the view size, not the last one that fit.
+		// Grows 1 px per pass until the width or line height reaches the view size, then steps
+		// back to the last size that fit (never below the 12 px start).
 		while (true) {
 			mPaint.setTextSize(defaultTextSize);
 			defaultTextSize = defaultTextSize +1;
@@ -48,6 +48,8 @@ public class YokogakiView extends FillTextView {
 				break;
 			}
 		}
+		mPaint.setTextSize(Math.max(12, defaultTextSize - 2));
+		mPaint.getTextBounds(mText, 0, mText.length(), targetRect);
 		// Placement uses the tight glyph bounds from getTextBounds, not the measured advance
 		// width.
 		int stringWidth = targetRect.width();
