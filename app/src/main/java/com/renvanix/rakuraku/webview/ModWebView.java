@@ -49,6 +49,7 @@ public class ModWebView extends RelativeLayout {
 	// Webview 共通トップバー
 	private View webview_topbar;
 	private TextView webview_title;
+	private float webview_title_size;
 	private ImageView button_back;
 	private FrameLayout button_close;
 
@@ -93,6 +94,7 @@ public class ModWebView extends RelativeLayout {
 			}
 		});
 		webview_title = (TextView) findViewById(R.id.webview_title);
+		webview_title_size = webview_title.getTextSize();
 		button_back = (ImageView) findViewById(R.id.button_left);
 		button_close = (FrameLayout) findViewById(R.id.button_close);
 	}
@@ -172,9 +174,10 @@ public class ModWebView extends RelativeLayout {
 		webview_title.setText(title);
 		// 文字サイズ調整
 		if (title.length()>8) {
-			// Titles over 8 characters drop to 16dip. Nothing here sets the size back, so later
-			// shorter titles keep 16dip.
+			// Titles over 8 characters drop to 16dip. Shorter titles go back to the layout size.
 			webview_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+		} else {
+			webview_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, webview_title_size);
 		}
 		startLoad(url);
 		this.setVisibility(View.VISIBLE);
