@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -40,11 +41,14 @@ import com.renvanix.rakuraku.preference.PreferenceDataManager;
 import com.renvanix.rakuraku.pulltorefresh.PullToRefreshView;
 import com.renvanix.rakuraku.util.UtilProf;
 import com.renvanix.rakuraku.view.CardBaseView.CardType;
+import com.renvanix.rakuraku.view.CardGolfView;
 import com.renvanix.rakuraku.view.CardView;
+import com.renvanix.rakuraku.view.LocationMarkerView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -234,6 +238,27 @@ public class CardDeckTest {
         Intent settings = startedBy(() -> deck.findViewById(R.id.button_add).performClick());
         assertEquals(ActivitySetting.class.getName(), settings.getComponent().getClassName());
         assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+    }
+
+    /** A card's parts given what a server leaves out: no wind direction, a point it could not place, a map not laid out yet. */
+    @Test
+    public void cardPartsTakeWhatTheServerLeavesOut() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CardGolfView golf = LayoutInflater.from(host).inflate(R.layout.card_view, null).findViewById(R.id.card_golf_view);
+        golf.initCardFcstView(400);
+        golf.setWind(null, "3");
+        golf.setWind("", "3");
+
+        LocationMarkerView marker = new LocationMarkerView(host);
+        marker.moveMarker("JAPAN", "35.6895", "139.6917", 540, 540, true, 0);
+        assertEquals(View.INVISIBLE, marker.getVisibility());
+
+        // {} is the 10-minute answer for a point the server could not place; the card after it still fills
+        Fcst10mDataLoader loader = Fcst10mDataLoader.getInstance();
+        loader.parseJson("[{},{\"msec\":0,\"fcst\":[{\"fcst\":\"100\",\"mmph\":\"0\",\"fstr\":\"晴れ\"}]}]", false,
+                "http://forecast.example/smart/fcst10m/ap_fcst10m_mul.cgi?ll=35/139,36/140");
+        assertFalse(loader.isError());
+        assertEquals(1, loader.getFcst10mDataList("36/140").size());
     }
 
     @Test

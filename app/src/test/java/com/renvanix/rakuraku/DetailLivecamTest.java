@@ -53,6 +53,16 @@ public class DetailLivecamTest {
     }
 
     @Test
+    public void cameraWithFewerThanTenFramesPlaysThemAndRewinds() throws Exception {
+        Host.start();
+        // camera 701 keeps five frames
+        Activity a = open("701", "長野", UtilImage.AlignType.NONE);
+        List<String> shown = played(a, 6, 15000);
+        assertEquals(6, shown.size());
+        assertTrue("after the fifth frame it rewinds", Long.parseLong(shown.get(5)) < Long.parseLong(shown.get(4)));
+    }
+
+    @Test
     public void cameraWithNoFramesHidesTheSpinnerAndShowsNothing() throws Exception {
         Host.start();
         StandInServer.clear();

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -78,6 +80,27 @@ public class DetailRadarSatelliteTest {
         assertTrue(requested("/s/satellite/cloud/JAPAN/index.json") && requested("/s/satellite/comment.cgi"));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.location_marker).getVisibility());
         Host.screenshot(a, "job21-satellite");
+    }
+
+    @Test
+    public void aFrameThatFailsToLoadIsPassedAndTheAnimationStillRewinds() throws Exception {
+        Host.start();
+        // The satellite frame of three hours ago (frames are half an hour apart) answers 503
+        String hour = String.format("%02d", ZonedDateTime.now(ZoneId.of("Asia/Tokyo")).minusHours(3).getHour());
+        System.setProperty("standin.fail", "/img/satellite/JAPAN/\\d{8}" + hour + "00\\.png");
+        try {
+            Activity a = Host.launch(ActivityDetailRadarSatellite.class, new IntentCardDeck().createSatellite(app, "JAPAN", false));
+            TimeIndicator indicator = a.findViewById(R.id.time_indicator);
+            String[] last = {null};
+            assertTrue("the eleven frames that came play, then it rewinds", Host.idleUntil(() -> {
+                String t = indicator.getUnixtime();
+                boolean back = t != null && last[0] != null && t.compareTo(last[0]) < 0;
+                if (t != null) last[0] = t;
+                return back;
+            }, 20000));
+        } finally {
+            System.clearProperty("standin.fail");
+        }
     }
 
     @Test

@@ -33,6 +33,15 @@ public class SettingHelpTest extends SettingTestBase {
         assertEquals(View.INVISIBLE, reset.getVisibility());
         Host.screenshot(help, "setting-help");
 
+        // a request that fails says so and leaves the button working
+        System.setProperty("standin.fail", "/rkrk/api_help_request.cgi");
+        try {
+            help.findViewById(R.id.button_mail_help).performClick();
+            assertTrue(Host.idleUntil(() -> Host.shownDialog() != null, 10000));
+            Host.shownDialog().dismiss();
+        } finally {
+            System.clearProperty("standin.fail");
+        }
         help.findViewById(R.id.button_mail_help).performClick();
         Host.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
         assertEquals("AKEY36", sent("/rkrk/api_help_request.cgi").get(0).params().get("akey"));

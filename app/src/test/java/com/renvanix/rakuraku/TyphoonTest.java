@@ -13,9 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.renvanix.rakuraku.loader.BlockingImageLoader;
+import com.renvanix.rakuraku.loader.OnDataLoaderListener;
 import com.renvanix.rakuraku.loader.TyphoonDataLoader;
 import com.renvanix.rakuraku.loader.data.TyphoonData;
 import com.renvanix.rakuraku.loader.data.TyphoonDetailData;
+import com.renvanix.rakuraku.view.CardBaseView;
 import com.renvanix.rakuraku.view.TyphoonTabButton;
 
 import org.junit.Test;
@@ -119,6 +122,41 @@ public class TyphoonTest {
         } finally {
             System.clearProperty("standin.typhoon");
         }
+    }
+
+    @Test
+    public void failedMapsEndTheirWaitAndClosingDropsPostedAnswers() throws Exception {
+        Host.start();
+        // the close maps answer 503: the spinner goes once the loader gives up
+        System.setProperty("standin.fail", "/img/typhoon/\\d+/zoom/.*");
+        try {
+            deckLoad();
+            Activity a = Host.launch(ActivityTyphoon.class, new IntentCardDeck().createTyphoon(app));
+            Host.idleUntil(() -> shown(a) != null, 10000);
+            a.findViewById(R.id.button_zoomin).performClick();
+            assertTrue(Host.idleUntil(() -> a.findViewById(R.id.loading_progress).getVisibility() == View.GONE, 10000));
+            // the screen closing while the loaded data's answers are still posted to its listener
+            TyphoonDataLoader.getInstance().start(app, new OnDataLoaderListener() {
+                @Override public void onLoadJsonStarted() { }
+                @Override public void onLoadJsonFinished(CardBaseView.CardType type, boolean result) { }
+                @Override public void onLoadImageFinished(CardBaseView.CardType type, boolean result) { }
+                @Override public void onLoadImageStarted() { }
+            });
+            a.findViewById(R.id.button_back).findViewById(R.id.button_bg).performClick();
+            Host.idle(100);
+        } finally {
+            System.clearProperty("standin.fail");
+        }
+
+        // an answer that is no picture ends as an error, as a failed one does
+        BlockingImageLoader.ResultCode[] result = {null};
+        BlockingImageLoader.add("http://forecast.example/s/typhoon/cgi/typhoon_json_rkrk.fcgi", false,
+                new BlockingImageLoader.BlockingImageLoaderListener() {
+                    @Override public void onStart(String url) { }
+                    @Override public void onFinish(BlockingImageLoader.ResultCode rc, String url, Bitmap bm) { result[0] = rc; }
+                });
+        assertTrue(Host.idleUntil(() -> result[0] != null, 10000));
+        assertEquals(BlockingImageLoader.ResultCode.ERROR, result[0]);
     }
 
     /** Loads the typhoon card's data as the deck loads it, and waits for the answer and the image. */
