@@ -72,8 +72,10 @@ public class DetailScreensTest {
         List<String> texts = Host.texts(a);
         assertTrue(texts.contains("東京の天気"));
         assertTrue(texts.contains(UtilText.removeUnnecessaryComment(data.getSrfcomment())));
-        assertEquals(String.valueOf(jst(first.getTime()).getHour()), texts.get(2));
-        assertEquals(first.getWxStr(), texts.get(3));
+        // a first row at midnight shows its date before the hour
+        int row = jst(first.getTime()).getHour() == 0 ? 3 : 2;
+        assertEquals(String.valueOf(jst(first.getTime()).getHour()), texts.get(row));
+        assertEquals(first.getWxStr(), texts.get(row + 1));
         Host.screenshot(a, "detail-13-pinpoint");
 
         // each tap on the list steps weather, temperature, wind
@@ -157,7 +159,9 @@ public class DetailScreensTest {
         FcstData data = FcstDataLoader.getInstance().getFcstData(a.getIntent().getStringExtra("keylatlon"));
         List<String> texts = Host.texts(a);
         assertEquals("東京ゴルフ場", texts.get(0));
-        assertEquals(data.getFcstDataSrf().get(0).getWxStr(), texts.get(4));
+        FcstDataSrf first = data.getFcstDataSrf().get(0);
+        // a first row at midnight shows its date before the hour
+        assertEquals(first.getWxStr(), texts.get(jst(first.getTime()).getHour() == 0 ? 5 : 4));
         Host.screenshot(a, "detail-15-golf");
 
         // golf steps weather, wind, temperature
