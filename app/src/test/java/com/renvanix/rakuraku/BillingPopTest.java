@@ -30,7 +30,7 @@ import java.util.stream.Collectors;
 
 import standin.StandInServer;
 
-/** Job 39: buying a plan with the real billing library and no Play Store; the user stays unpaid. */
+/** Buying a plan with the real billing library and no Play Store; the user stays unpaid. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BillingPopTest {

@@ -24,7 +24,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Job 22: the live camera time-lapse (ActivityDetailLivecam). */
+/** The live camera time-lapse (ActivityDetailLivecam). */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailLivecamTest {
@@ -49,7 +49,7 @@ public class DetailLivecamTest {
         for (int i = 0; i < 10; i++) assertEquals(String.valueOf(last - (9 - i) * 600L), shown.get(i));
         assertTrue(Host.texts(a).contains("東京"));
         assertNotNull(((ImageView) a.findViewById(R.id.image_pic)).getDrawable());
-        Host.screenshot(a, "job22-livecam");
+        Host.screenshot(a, "livecam");
     }
 
     @Test

@@ -29,7 +29,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Job 21: the radar and satellite animation (ActivityDetailRadarSatellite). */
+/** The radar and satellite animation (ActivityDetailRadarSatellite). */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailRadarSatelliteTest {
@@ -50,7 +50,7 @@ public class DetailRadarSatelliteTest {
         assertTrue(text(a, R.id.text_comment).startsWith("関東では"));
         assertNotNull(((ImageView) a.findViewById(R.id.image_pic)).getDrawable());
         assertTrue(requested("/s/radar/echo/KANTO/index.json") && requested("/rkrk/api_radar_comment.cgi"));
-        Host.screenshot(a, "job21-radar");
+        Host.screenshot(a, "radar");
 
         StandInServer.clear();
         a.findViewById(R.id.button_zoomout).performClick();
@@ -79,7 +79,7 @@ public class DetailRadarSatelliteTest {
         assertTrue(text(a, R.id.text_comment).startsWith("全国では"));
         assertTrue(requested("/s/satellite/cloud/JAPAN/index.json") && requested("/s/satellite/comment.cgi"));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.location_marker).getVisibility());
-        Host.screenshot(a, "job21-satellite");
+        Host.screenshot(a, "satellite");
     }
 
     @Test
@@ -122,7 +122,7 @@ public class DetailRadarSatelliteTest {
             Host.idleUntil(() -> a.findViewById(R.id.location_marker).getVisibility() == View.VISIBLE, 10000);
             assertEquals(View.VISIBLE, a.findViewById(R.id.location_marker).getVisibility());
             assertTrue(requested("/s/radar/echo/" + gps.getRadarArea() + "/index.json"));
-            Host.screenshot(a, "job21-radar-gps");
+            Host.screenshot(a, "radar-gps");
         } finally {
             // The singleton outlives the test: leave no area for the next one
             gps.setRadarArea(null);

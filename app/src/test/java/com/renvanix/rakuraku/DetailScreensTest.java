@@ -55,14 +55,14 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Jobs 13 to 20: the detail screens a card of the deck opens, behind the licence gate. */
+/** The detail screens a card of the deck opens, behind the licence gate. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailScreensTest {
 
     private static final ZoneId JST = ZoneId.of("Asia/Tokyo");
 
-    // ---- 13 pinpoint -------------------------------------------------------------------------
+    // ---- pinpoint ----------------------------------------------------------------------------
 
     @Test
     public void pinpointShowsHoursAndCommentAndTapTogglesTheDisplay() throws Exception {
@@ -76,7 +76,7 @@ public class DetailScreensTest {
         int row = jst(first.getTime()).getHour() == 0 ? 3 : 2;
         assertEquals(String.valueOf(jst(first.getTime()).getHour()), texts.get(row));
         assertEquals(first.getWxStr(), texts.get(row + 1));
-        Host.screenshot(a, "detail-13-pinpoint");
+        Host.screenshot(a, "detail-pinpoint");
 
         // each tap on the list steps weather, temperature, wind
         ListView list = a.findViewById(R.id.pinpoint_list);
@@ -84,7 +84,7 @@ public class DetailScreensTest {
         tapRow(list);
         assertShown(list.getChildAt(1), R.id.frame_temp);
         assertEquals(first.getTemp(), ((TextView) list.getChildAt(1).findViewById(R.id.text_temp)).getText().toString());
-        Host.screenshot(a, "detail-13-pinpoint-temperature");
+        Host.screenshot(a, "detail-pinpoint-temperature");
         tapRow(list);
         assertShown(list.getChildAt(1), R.id.frame_wind);
         tapRow(list);
@@ -116,7 +116,7 @@ public class DetailScreensTest {
         assertEquals("30", ((TextView) day.findViewById(R.id.weeklist_pop_value)).getText().toString());
     }
 
-    // ---- 14 weekly ---------------------------------------------------------------------------
+    // ---- weekly ------------------------------------------------------------------------------
 
     @Test
     public void weeklyShowsDaysWithTelopTemperaturesRainAndHolidays() throws Exception {
@@ -127,7 +127,7 @@ public class DetailScreensTest {
         assertTrue(texts.contains("東京の週間予報"));
         assertTrue(texts.contains(UtilText.removeUnnecessaryComment(data.getMrfcomment())));
         assertEquals(String.valueOf(jst(tomorrow.getTime()).getDayOfMonth()), texts.get(2));
-        Host.screenshot(a, "detail-14-weekly");
+        Host.screenshot(a, "detail-weekly");
 
         // the tap shows temperatures and chance of rain
         ListView list = a.findViewById(R.id.fcst_week_list);
@@ -137,7 +137,7 @@ public class DetailScreensTest {
         assertEquals(tomorrow.getMaxt(), ((TextView) row.findViewById(R.id.weeklist_max_value)).getText().toString());
         assertEquals(tomorrow.getMint(), ((TextView) row.findViewById(R.id.weeklist_min_value)).getText().toString());
         assertEquals(tomorrow.getPop(), ((TextView) row.findViewById(R.id.weeklist_pop_value)).getText().toString());
-        Host.screenshot(a, "detail-14-weekly-detail");
+        Host.screenshot(a, "detail-weekly-detail");
 
         // holidays (Sundays included) in red, other days not
         int red = a.getColor(R.color.daycolor_holiday_weekly);
@@ -151,7 +151,7 @@ public class DetailScreensTest {
         assertTrue(holidays > 0);
     }
 
-    // ---- 15 golf -----------------------------------------------------------------------------
+    // ---- golf --------------------------------------------------------------------------------
 
     @Test
     public void golfShowsHoursTogglesAndSwitchesToTheWeek() throws Exception {
@@ -162,7 +162,7 @@ public class DetailScreensTest {
         FcstDataSrf first = data.getFcstDataSrf().get(0);
         // a first row at midnight shows its date before the hour
         assertEquals(first.getWxStr(), texts.get(jst(first.getTime()).getHour() == 0 ? 5 : 4));
-        Host.screenshot(a, "detail-15-golf");
+        Host.screenshot(a, "detail-golf");
 
         // golf steps weather, wind, temperature
         ListView list = a.findViewById(R.id.golf_list);
@@ -176,10 +176,10 @@ public class DetailScreensTest {
         FcstDataMrf tomorrow = data.getFcstDataMrf().get(1);
         assertEquals(tomorrow, list.getItemAtPosition(1));
         assertTrue(Host.texts(a).contains(String.valueOf(jst(tomorrow.getTime()).getDayOfMonth())));
-        Host.screenshot(a, "detail-15-golf-week");
+        Host.screenshot(a, "detail-golf-week");
     }
 
-    // ---- 16 observation graph ----------------------------------------------------------------
+    // ---- observation graph -------------------------------------------------------------------
 
     @Test
     public void graphShowsCurrentValuesAndTheSlideBarMovesTheReading() throws Exception {
@@ -192,7 +192,7 @@ public class DetailScreensTest {
         assertTrue(texts.contains(String.valueOf(obs.getAirpress())));
         assertNotNull(((ImageView) a.findViewById(R.id.temp_graph)).getDrawable());
         assertNotNull(((ImageView) a.findViewById(R.id.pressure_graph)).getDrawable());
-        Host.screenshot(a, "detail-16-graph");
+        Host.screenshot(a, "detail-graph");
 
         // dragging the bar to the left shows an earlier hour's reading
         View bar = a.findViewById(R.id.graph_slide_bar);
@@ -211,10 +211,10 @@ public class DetailScreensTest {
         }
         assertNotNull(shown, reading);
         assertEquals(String.valueOf(reading.temp), ((TextView) a.findViewById(R.id.temp_value)).getText().toString());
-        Host.screenshot(a, "detail-16-graph-slid");
+        Host.screenshot(a, "detail-graph-slid");
     }
 
-    // ---- 17 10-minute forecast ---------------------------------------------------------------
+    // ---- 10-minute forecast ------------------------------------------------------------------
 
     @Test
     public void fcst10mShowsSlotsAndWithoutOptionsTheReportTellsOfNoLocation() throws Exception {
@@ -226,16 +226,16 @@ public class DetailScreensTest {
         List<String> texts = Host.texts(a);
         assertEquals("東京の10分天気", texts.get(0));
         assertEquals(slots.get(0).getFstr(), texts.get(2));
-        Host.screenshot(a, "detail-17-fcst10m");
+        Host.screenshot(a, "detail-fcst10m");
 
         a.findViewById(R.id.content_frame_inside).performClick();
         Host.idle(300);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertTrue(Host.texts(a).contains("位置情報が取得できませんでした。"));
-        Host.screenshot(a, "detail-17-fcst10m-no-location");
+        Host.screenshot(a, "detail-fcst10m-no-location");
     }
 
-    // ---- 18 weather report -------------------------------------------------------------------
+    // ---- weather report ----------------------------------------------------------------------
 
     @Test
     public void reportSendsTheChosenOptionAndShowsTheReplyTime() throws Exception {
@@ -255,7 +255,7 @@ public class DetailScreensTest {
         for (Fcst10mData option : options) {
             assertTrue(texts.contains(option.getFstr()));
         }
-        Host.screenshot(send, "detail-18-send");
+        Host.screenshot(send, "detail-send");
 
         StandInServer.clear();
         String before = replyMessage(send);
@@ -269,13 +269,13 @@ public class DetailScreensTest {
         assertEquals("139.6917", sent.params().get("lon"));
         texts = Host.texts(send);
         assertTrue(texts.toString(), texts.contains(before) || texts.contains(replyMessage(send)));
-        Host.screenshot(send, "detail-18-send-reply");
+        Host.screenshot(send, "detail-send-reply");
         Host.shownDialog().findViewById(R.id.frame_positive).performClick();
         Host.idle(800);
         assertTrue(send.isFinishing());
     }
 
-    // ---- 19 marine ---------------------------------------------------------------------------
+    // ---- marine ------------------------------------------------------------------------------
 
     @Test
     public void marineShowsTodayWeekAndTideTabs() throws Exception {
@@ -286,23 +286,23 @@ public class DetailScreensTest {
         assertEquals(Arrays.asList("横浜", "今日・明日", "週間", "潮汐"), texts.subList(0, 4));
         assertTrue(texts.get(4).endsWith(data.getMarineDataMrf().get(0).getChoseki()));
         assertTrue(texts.contains(jst(String.valueOf(data.getMarineDataSrf().get(0).getTime())).getDayOfMonth() + "日"));
-        Host.screenshot(a, "detail-19-marine");
+        Host.screenshot(a, "detail-marine");
 
         a.findViewById(R.id.button_week).performClick();
         Host.idle(800);
         texts = Host.texts(a);
         String day = String.valueOf(jst(tomorrow.getTime()).getDayOfMonth());
         assertEquals(day, texts.get(4));
-        Host.screenshot(a, "detail-19-marine-week");
+        Host.screenshot(a, "detail-marine-week");
 
         a.findViewById(R.id.button_tide).performClick();
         Host.idle(800);
         texts = Host.texts(a);
         assertEquals(Arrays.asList(day, texts.get(5), tomorrow.getChoseki(), clock(tomorrow.getLowtide1())), texts.subList(4, 8));
-        Host.screenshot(a, "detail-19-marine-tide");
+        Host.screenshot(a, "detail-marine-tide");
     }
 
-    // ---- 20 mountain -------------------------------------------------------------------------
+    // ---- mountain ----------------------------------------------------------------------------
 
     @Test
     public void mountainShowsTodayAndWeekAndOpensTheRiskDetail() throws Exception {
@@ -311,7 +311,7 @@ public class DetailScreensTest {
         List<String> texts = Host.texts(a);
         assertEquals(Arrays.asList(data.getPointname(), data.getAltitude() + "m"), texts.subList(0, 2));
         assertTrue(texts.contains("注意すべきリスクがあります"));
-        Host.screenshot(a, "detail-20-mountain");
+        Host.screenshot(a, "detail-mountain");
 
         // a tap on the area steps weather, wind, temperature
         a.findViewById(R.id.clickarea).performClick();
@@ -322,7 +322,7 @@ public class DetailScreensTest {
         Host.idle(300);
         texts = Host.texts(a);
         assertTrue(texts.contains(a.getString(R.string.mountain_footer_week_msg)));
-        Host.screenshot(a, "detail-20-mountain-week");
+        Host.screenshot(a, "detail-mountain-week");
         // not on the week tab
         a.findViewById(R.id.clickarea).performClick();
         Host.idle(800);
@@ -337,12 +337,12 @@ public class DetailScreensTest {
         assertTrue(risk instanceof ActivityMountainRiskDetail);
         assertShown(risk.getWindow().getDecorView(), R.id.meteorological_risk);
         assertTrue(Host.texts(risk).contains("低温注意"));
-        Host.screenshot(risk, "detail-20-risk");
+        Host.screenshot(risk, "detail-risk");
         risk.findViewById(R.id.button_right).performClick();
         Host.idle(1000);
         assertShown(risk.getWindow().getDecorView(), R.id.volcanic_risk);
         assertEquals(View.GONE, risk.findViewById(R.id.meteorological_risk).getVisibility());
-        Host.screenshot(risk, "detail-20-risk-volcanic");
+        Host.screenshot(risk, "detail-risk-volcanic");
         risk.findViewById(R.id.button_left).performClick();
         Host.idle(1000);
         assertShown(risk.getWindow().getDecorView(), R.id.meteorological_risk);

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 
-/** Job 23: the wave and wind maps (ActivityDetailWaveWind). */
+/** The wave and wind maps (ActivityDetailWaveWind). */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailWaveWindTest {
@@ -37,7 +37,7 @@ public class DetailWaveWindTest {
         assertTrue(requested("marine.forecast.example", "/rkrk/marine/json/KANTO.json"));
         assertTrue(requested("static.example", "/img/wave/KANTO/"));
         assertFalse(requested("static.example", "/img/wind/"));
-        Host.screenshot(a, "job23-wave");
+        Host.screenshot(a, "wave");
 
         // The time scale steps to the next slot: its time and image
         String firstTime = text(a, R.id.window_text);
@@ -54,7 +54,7 @@ public class DetailWaveWindTest {
         a.findViewById(R.id.button_wind).performClick();
         waitShown(a);
         assertTrue(requested("static.example", "/img/wind/KANTO/"));
-        Host.screenshot(a, "job23-wind");
+        Host.screenshot(a, "wind");
         // Tapping the active mode again reloads nothing
         StandInServer.clear();
         a.findViewById(R.id.button_wind).performClick();

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 26: the weather charts (ActivityDetailWxChart) and their time scale. */
+/** The weather charts (ActivityDetailWxChart) and their time scale. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailWxChartTest {
@@ -53,7 +53,7 @@ public class DetailWxChartTest {
         assertEquals(time.convUnixtime2DateDayTime(data.getObs_tm()), text(a, R.id.window_text));
         assertEquals(loader.getLatestImage(), shown(a));
         assertFalse(a.findViewById(R.id.button_left).isEnabled());
-        Host.screenshot(a, "job26-wxchart-obs");
+        Host.screenshot(a, "wxchart-obs");
 
         // Right: each forecast chart in turn, short range then medium range
         for (int i = 0; i < forecasts.size(); i++) {
@@ -65,10 +65,10 @@ public class DetailWxChartTest {
             assertEquals(i < data.getSrf_data().size() ? data.getSrf_body() : data.getMrf_body(), text(a, R.id.text_comment));
             assertEquals(time.convUnixtime2DateDayTime(forecasts.get(i).getTm()), text(a, R.id.window_text));
             assertEquals(MultipleImageLoader.getInstance().getBitmap(i), shown(a));
-            if (i == 0) Host.screenshot(a, "job26-wxchart-srf");
+            if (i == 0) Host.screenshot(a, "wxchart-srf");
         }
         assertFalse("the last chart ends the scale", a.findViewById(R.id.button_right).isEnabled());
-        Host.screenshot(a, "job26-wxchart-mrf");
+        Host.screenshot(a, "wxchart-mrf");
 
         // Left, back to the observed chart
         for (int i = 0; i < forecasts.size(); i++) a.findViewById(R.id.button_left).performClick();

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** Jobs 7 and 8: the push token the system hands over, and a push that opens the deck. */
+/** The push token the system hands over, and a push that opens the deck. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FCMServiceTest {

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** Job 40: log in with ID and password from the paywall dialog; the stand-in refuses. */
+/** Log in with ID and password from the paywall dialog; the stand-in refuses. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest {

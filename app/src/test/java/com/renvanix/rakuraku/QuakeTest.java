@@ -26,7 +26,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Job 24: the latest quake (ActivityQuakeTsunami mode 0), its detail and the quake list. */
+/** The latest quake (ActivityQuakeTsunami mode 0), its detail and the quake list. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuakeTest {
@@ -50,7 +50,7 @@ public class QuakeTest {
         assertTrue(texts.contains(latest.getSpot()) && texts.contains(latest.getMaxclass()) && texts.contains(latest.getSpotmag()));
         assertEquals(loader.getLatestImage(), ((BitmapDrawable) ((ImageView) qt.findViewById(R.id.qt_image)).getDrawable()).getBitmap());
         Host.idle(700);
-        Host.screenshot(qt, "job24-quake");
+        Host.screenshot(qt, "quake");
 
         // "詳細": the latest quake with its intensity points
         qt.findViewById(R.id.button_more_detail).performClick();
@@ -60,7 +60,7 @@ public class QuakeTest {
         Host.idleUntil(() -> ((ImageView) detail.findViewById(R.id.quake_image)).getDrawable() != null, 10000);
         assertTrue(Host.texts(detail).contains(latest.getQuakePointDataList().get(0).getPoint()));
         Host.idle(700);
-        Host.screenshot(detail, "job24-quake-detail");
+        Host.screenshot(detail, "quake-detail");
 
         // Back on the quake screen: "過去の地震一覧", one row a quake; a row opens that quake
         qt.onWindowFocusChanged(true);
@@ -74,7 +74,7 @@ public class QuakeTest {
         QuakeData strong = quakes.stream().filter(q -> !q.getMaxrank().isEmpty() && Integer.parseInt(q.getMaxrank()) >= 5).findFirst().get();
         assertEquals(Color.RED, findText(list.getWindow().getDecorView(), strong.getMaxclass()).getCurrentTextColor());
         assertNotEquals(Color.RED, findText(list.getWindow().getDecorView(), latest.getMaxclass()).getCurrentTextColor());
-        Host.screenshot(list, "job24-quake-list");
+        Host.screenshot(list, "quake-list");
 
         StandInServer.clear();
         clickRow(list.getWindow().getDecorView(), older.getSpot());
@@ -85,7 +85,7 @@ public class QuakeTest {
         assertTrue(StandInServer.requests().stream().anyMatch(r -> older.getImgsrc().endsWith(r.path())));
         assertNotNull(((ImageView) row.findViewById(R.id.quake_image)).getDrawable());
         Host.idle(700);
-        Host.screenshot(row, "job24-quake-row");
+        Host.screenshot(row, "quake-row");
     }
 
     private static TextView findText(View v, String text) {

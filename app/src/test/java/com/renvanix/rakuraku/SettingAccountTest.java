@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 28: the account panel; job 32: extend validity opens the purchase screen. */
+/** The account panel, and extend validity, which opens the purchase screen. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingAccountTest extends SettingTestBase {

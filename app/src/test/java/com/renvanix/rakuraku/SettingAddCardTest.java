@@ -23,7 +23,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Job 33: add a card from Settings. */
+/** Add a card from Settings. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingAddCardTest extends SettingTestBase {

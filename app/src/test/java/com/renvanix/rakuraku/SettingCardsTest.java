@@ -23,7 +23,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Jobs 34 (reorder cards by drag) and 35 (delete a card after its confirm dialog). */
+/** Reorder cards by drag, and delete a card after its confirm dialog. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingCardsTest extends SettingTestBase {

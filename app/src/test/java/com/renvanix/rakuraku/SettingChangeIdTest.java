@@ -21,7 +21,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Job 29: change the login ID from Settings. */
+/** Change the login ID from Settings. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingChangeIdTest extends SettingTestBase {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 36: ask someone by mail to set up the cards, and cancel the request. */
+/** Ask someone by mail to set up the cards, and cancel the request. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingHelpTest extends SettingTestBase {

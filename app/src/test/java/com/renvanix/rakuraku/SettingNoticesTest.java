@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 37: the receive-notices toggle, stored and uploaded as info_optout when Settings closes. */
+/** The receive-notices toggle, stored and uploaded as info_optout when Settings closes. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingNoticesTest extends SettingTestBase {

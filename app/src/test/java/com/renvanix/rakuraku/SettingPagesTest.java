@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 38: the how-to and FAQ pages load in Settings' web view with the account parameters. */
+/** The how-to and FAQ pages load in Settings' web view with the account parameters. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingPagesTest extends SettingTestBase {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 30 (change password) and 31 (password reset and the local logout). */
+/** Change password, and the password reset with the local logout. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingPasswordTest extends SettingTestBase {

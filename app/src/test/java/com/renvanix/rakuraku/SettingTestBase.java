@@ -69,7 +69,7 @@ abstract class SettingTestBase {
         return com.renvanix.rakuraku.preference.PreferenceDataManager.getInstance().getPreferenceList(RuntimeEnvironment.getApplication());
     }
 
-    /** The default card set the splash writes on a first start (job 3). */
+    /** The default card set the splash writes on a first start. */
     protected static void defaultCards() {
         com.renvanix.rakuraku.preference.PreferenceDataManager.getInstance().setDefaultCardSet(RuntimeEnvironment.getApplication(), false);
     }

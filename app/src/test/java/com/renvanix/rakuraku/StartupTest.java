@@ -42,7 +42,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Jobs 2 to 6: the splash, its privacy agreement and permissions, the default cards, the membership check, the card sync, the purchase recovery. */
+/** The splash, its privacy agreement and permissions, the default cards, the membership check, the card sync, the purchase recovery. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartupTest {
@@ -62,7 +62,7 @@ public class StartupTest {
         manager.setHelpStatus("");
     }
 
-    /** Job 2: a first run asks for the privacy agreement, then explains and requests the permissions, then goes on. */
+    /** A first run asks for the privacy agreement, then explains and requests the permissions, then goes on. */
     @Test
     public void firstRunAsksPrivacyAgreementThenPermissions() throws Exception {
         ActivitySplash splash = start();
@@ -82,7 +82,7 @@ public class StartupTest {
         assertTrue(Host.idleUntil(() -> !requests(LOGIN).isEmpty(), 15000));
     }
 
-    /** Job 2: refusing the privacy agreement ends the app, and nothing is asked or sent. */
+    /** Refusing the privacy agreement ends the app, and nothing is asked or sent. */
     @Test
     public void refusingThePrivacyAgreementEnds() throws Exception {
         ActivitySplash splash = start();
@@ -92,7 +92,7 @@ public class StartupTest {
         assertFalse(prof.isPrivacyAgreed());
     }
 
-    /** Job 2: a refusal the system may still ask about is asked again; one it won't leads to the settings dialog. */
+    /** A refusal the system may still ask about is asked again; one it won't leads to the settings dialog. */
     @Test
     public void refusedPermissionsLeadToTheAppSettings() throws Exception {
         ActivitySplash splash = agreed();
@@ -122,7 +122,7 @@ public class StartupTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** Job 3: a first run saves the non-GPS default set from the assets to preference.txt; a later start keeps the cards. */
+    /** A first run saves the non-GPS default set from the assets to preference.txt; a later start keeps the cards. */
     @Test
     public void firstRunSavesTheDefaultCardsAndALaterStartKeepsThem() throws Exception {
         assertFalse(app.getFileStreamPath("preference.txt").exists());
@@ -146,7 +146,7 @@ public class StartupTest {
         again.finish();
     }
 
-    /** Jobs 4 and 6: the membership check is refused, so the status is stored invalid, billing is unavailable, and the app goes on unpaid to the deck. */
+    /** The membership check is refused, so the status is stored invalid, billing is unavailable, and the app goes on unpaid to the deck. */
     @Test
     public void refusedMembershipCheckGoesOnUnpaidToTheDeck() throws Exception {
         Host.grantRequestedPermissions(agreed());
@@ -167,7 +167,7 @@ public class StartupTest {
         Host.screenshot(shown, "startup-deck-unpaid");
     }
 
-    /** Job 4: a server failure shows the retry dialog; retry sends the check again. */
+    /** A server failure shows the retry dialog; retry sends the check again. */
     @Test
     public void membershipCheckFailureOffersRetry() throws Exception {
         System.setProperty("standin.fail", LOGIN);
@@ -184,7 +184,7 @@ public class StartupTest {
         assertEquals("NG", prof.getAuthStatus());
     }
 
-    /** Job 5: the deck's reload syncs the card settings with the akey; the helper's finished set is offered and applied. */
+    /** The deck's reload syncs the card settings with the akey; the helper's finished set is offered and applied. */
     @Test
     public void cardSettingSyncAndHelperDialog() throws Exception {
         ActivityCardDeck2 deck = helped("AK5");
@@ -195,7 +195,7 @@ public class StartupTest {
         assertEquals(2, manager.getPreferenceList(app).size());
         assertFalse(prof.getNotificationState());
 
-        // the deck decides on the status of the previous download (gaps.md B4): the dialog comes with the next reload
+        // the deck decides on the status of the previous download: the dialog comes with the next reload
         deck.doReload();
         assertTrue(Host.idleUntil(() -> Host.texts(deck).contains("お手伝いしてもらったカード設定を受信しました。反映しますか？"), 5000));
         Host.idle(500);
@@ -209,7 +209,7 @@ public class StartupTest {
         assertEquals("AK5", change.params().get("akey"));
     }
 
-    /** Job 5: いいえ ends the helper's pending set; the next download no longer offers it. */
+    /** いいえ ends the helper's pending set; the next download no longer offers it. */
     @Test
     public void helperDialogNo() throws Exception {
         ActivityCardDeck2 deck = helped("AK5N");
@@ -223,7 +223,7 @@ public class StartupTest {
         assertTrue(Host.idleUntil(() -> "1".equals(manager.getHelpStatus()), 15000));
     }
 
-    /** Job 6: a stored receipt is sent before any membership check; the stand-in refuses it, and after the retries the app goes on unpaid. */
+    /** A stored receipt is sent before any membership check; the stand-in refuses it, and after the retries the app goes on unpaid. */
     @Test
     public void storedReceiptIsSentFirstAndRefused() throws Exception {
         prof.setMailAddress("user@example.com");
@@ -241,7 +241,7 @@ public class StartupTest {
         assertFalse(prof.isValidAccount());
     }
 
-    /** Job 6: without an account the receipt waits for an account creation, which the stand-in refuses too. */
+    /** Without an account the receipt waits for an account creation, which the stand-in refuses too. */
     @Test
     public void storedReceiptWithoutAccountAsksForOneFirst() throws Exception {
         prof.setChargeJson(receipt());

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** Job 25: the tsunami bulletin (ActivityQuakeTsunami mode 1) and its area lists. */
+/** The tsunami bulletin (ActivityQuakeTsunami mode 1) and its area lists. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TsunamiTest {
@@ -42,7 +42,7 @@ public class TsunamiTest {
         Host.idleUntil(() -> ((ImageView) qt.findViewById(R.id.qt_image)).getDrawable() != null, 10000);
         assertTrue(Host.texts(qt).contains("津波情報"));
         Host.idle(700);
-        Host.screenshot(qt, "job25-tsunami");
+        Host.screenshot(qt, "tsunami");
 
         // 予想される津波の高さ and 津波の到達予想時刻 hold areas; 観測 lists of the stand-in are empty
         int[] buttons = {R.id.btn_tsunami_01, R.id.btn_tsunami_02, R.id.btn_tsunami_03, R.id.btn_tsunami_04};
@@ -66,7 +66,7 @@ public class TsunamiTest {
                 TsunamiPointData area = (TsunamiPointData) o;
                 assertTrue(texts.toString(), texts.contains(area.getTitle()) && texts.contains(area.getBody()));
             }
-            Host.screenshot(list, "job25-tsunami-list" + (type + 1));
+            Host.screenshot(list, "tsunami-list" + (type + 1));
             qt.onWindowFocusChanged(true);
         }
         assertFalse(data.yohoIsEmpty());

@@ -30,7 +30,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Job 27: the typhoon screen (ActivityTyphoon) and its detail (ActivityDetailTyphoon). */
+/** The typhoon screen (ActivityTyphoon) and its detail (ActivityDetailTyphoon). */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TyphoonTest {
@@ -53,7 +53,7 @@ public class TyphoonTest {
                 "台風" + first.getNumber() + "号（" + first.getName() + "）", first.getComment_body())));
         assertEquals("the wide map first", loader.getLatestImage(), shown(a));
         Host.idle(500);
-        Host.screenshot(a, "job27-typhoon");
+        Host.screenshot(a, "typhoon");
 
         // Close (zoom) and wide again
         a.findViewById(R.id.button_zoomin).performClick();
@@ -61,7 +61,7 @@ public class TyphoonTest {
         assertEquals(loader.getBitmapCache(first.getImg_zoom()), shown(a));
         assertFalse(a.findViewById(R.id.button_zoomin).isEnabled());
         Host.idle(500);
-        Host.screenshot(a, "job27-typhoon-zoom");
+        Host.screenshot(a, "typhoon-zoom");
         a.findViewById(R.id.button_zoomout).performClick();
         Host.idle(300);
         assertEquals(loader.getLatestImage(), shown(a));
@@ -74,7 +74,7 @@ public class TyphoonTest {
         assertTrue(Host.texts(a).containsAll(List.of("台風" + second.getNumber() + "号（" + second.getName() + "）", second.getComment_body())));
         assertFalse("the shown tab is selected", tab.isEnabled());
         Host.idle(500);
-        Host.screenshot(a, "job27-typhoon-tab2");
+        Host.screenshot(a, "typhoon-tab2");
 
         // "詳細": the shown storm's positions, now and forecast
         a.findViewById(R.id.button_more_detail).performClick();
@@ -85,7 +85,7 @@ public class TyphoonTest {
         List<String> texts = Host.texts(detail);
         assertTrue(texts.contains("台風" + second.getNumber() + "号情報（" + second.getName() + "）"));
         for (TyphoonDetailData d : second.getDetailInfoList().subList(0, 1)) assertTrue(texts.toString(), texts.contains(d.getLocation()));
-        Host.screenshot(detail, "job27-typhoon-detail");
+        Host.screenshot(detail, "typhoon-detail");
     }
 
     @Test
@@ -118,7 +118,7 @@ public class TyphoonTest {
             assertEquals(View.GONE, a.findViewById(R.id.tab_line).getVisibility());
             assertTrue(Host.texts(a).contains("台風13号（" + only.getName() + "）"));
             Host.idle(500);
-            Host.screenshot(a, "job27-typhoon-single");
+            Host.screenshot(a, "typhoon-single");
         } finally {
             System.clearProperty("standin.typhoon");
         }
