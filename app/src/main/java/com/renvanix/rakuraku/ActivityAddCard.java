@@ -663,7 +663,7 @@ public class ActivityAddCard extends ActivityBase {
     	if(cardType.equals(CardType.RADAR)){
     		HashMap<String,PrefInfo> prefMap = prefInfoLoader.getPrefHashRadar();
     		// prefMap must hold an entry for currentName and for each of its subsidiaries.
-    		ArrayList<String> subsidiaries = (ArrayList<String>)prefMap.get(currentName).getSubsidiaries();
+    		ArrayList<String> subsidiaries = prefMap.get(currentName).getSubsidiaries();
        		int num = subsidiaries.size();
        		
     		prefectureIds  = new String[ num ];

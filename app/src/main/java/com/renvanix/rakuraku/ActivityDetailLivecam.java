@@ -178,7 +178,7 @@ public class ActivityDetailLivecam extends ActivityBase
 			// Shows frame cnt and advances. A missing frame is not loaded yet while queued frames
 			// are still to come, so cnt holds and the next tick retries. After the last frame kept
 			// is shown (index 9 of 10), cnt steps back to it and hands over to reverse playback.
-			Bitmap bm = (Bitmap) mil.getBitmap(cnt);
+			Bitmap bm = mil.getBitmap(cnt);
 			if( bm != null )
 			{
 				setImage(bm);
@@ -211,7 +211,7 @@ public class ActivityDetailLivecam extends ActivityBase
 				}
 				try
 				{
-					Bitmap bm = (Bitmap) mil.getBitmap(cnt);
+					Bitmap bm = mil.getBitmap(cnt);
 					if( bm != null )
 					{
 						setImage(bm);
@@ -249,7 +249,7 @@ public class ActivityDetailLivecam extends ActivityBase
 				return;
 			}
 
-			IntervalImageInfo datas = (IntervalImageInfo) intrvlImageInfoList.get(cnt);
+			IntervalImageInfo datas = intrvlImageInfoList.get(cnt);
 			if (datas == null) {
 				return;
 			}

@@ -247,7 +247,7 @@ public class ActivityDetailQuake extends ActivityBase {
             }
             setQuakeImage(quakeDataLoader.getLatestImage());
             // Element 0 is treated as the latest quake, here and in setQuakeInfo.
-            QuakeData quakeData = (QuakeData) quakeDataLoader.getQuakeData().get(0);
+            QuakeData quakeData = quakeDataLoader.getQuakeData().get(0);
             time_indicator.setDateAndTime(quakeData.getAtime());
         }
 

@@ -86,7 +86,7 @@ public class ActivityFcstWeekList extends ActivityBase {
 	private void craeteFcstWeekDataList() {
 		FcstData data = fcstDataLoader.getFcstData(keyLatLon);
 		for (int idx = 1; idx < data.getFcstDataMrf().size(); idx++) {
-			fcst_list.addLine((FcstDataMrf) data.getFcstDataMrf().get(idx));
+			fcst_list.addLine(data.getFcstDataMrf().get(idx));
 		}
 
 		fcst_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

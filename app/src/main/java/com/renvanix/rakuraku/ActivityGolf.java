@@ -100,12 +100,12 @@ public class ActivityGolf extends ActivityBase {
 		FcstData data = golfDataLoader.getFcstData(keyLatLon);
 
 		for (int idx = 0; idx < data.getFcstDataSrf().size(); idx++) {
-			FcstDataSrf item = (FcstDataSrf) data.getFcstDataSrf().get(idx);
+			FcstDataSrf item = data.getFcstDataSrf().get(idx);
 			pinpoint_list.addLine(item);
 		}
 
 		for (int idx = 1; idx < data.getFcstDataMrf().size(); idx++) {
-			FcstDataMrf item = (FcstDataMrf) data.getFcstDataMrf().get(idx);
+			FcstDataMrf item = data.getFcstDataMrf().get(idx);
 			pinpoint_list.addWeekLine(item);
 		}
 

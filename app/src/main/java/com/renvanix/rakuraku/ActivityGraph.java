@@ -269,7 +269,7 @@ public class ActivityGraph extends ActivityBase {
 				// 点の色を変える
 				paint.setColor(Color.parseColor(getString(setGraphColor(GRAPH_MODE_HUMID, humid, 0))));
 				canvas_humid.drawCircle(0 + (width+slit) * i + width / 2, 0 + height - width / 2 -
-						(float)(((height - width) / (maxhumid - minhumid)) * (humid - minhumid)), width / 2f, paint);
+						(((height - width) / (maxhumid - minhumid)) * (humid - minhumid)), width / 2f, paint);
 			}else{
 				drawCross(canvas_humid, 0, 0, i, 0, paint);
 			}
@@ -308,7 +308,7 @@ public class ActivityGraph extends ActivityBase {
 				// 点の色を変える
 				paint.setColor(Color.parseColor(getString(R.color.graph_gray)));
 				canvas_pressure.drawCircle((width+slit) * i + width / 2, 0 + height - width / 2 -
-						(float)(((height - width) / (maxpress - minpress)) * (obsData.getgraphData().get(i + 1).airpress - minpress)),
+						(((height - width) / (maxpress - minpress)) * (obsData.getgraphData().get(i + 1).airpress - minpress)),
 						width / 2f,  paint);
 			}else{
 				drawCross(canvas_pressure, 0, 0, i, 0, paint);

@@ -151,8 +151,8 @@ public class ActivityLogin extends Activity {
 	}
 
     private void setKeyboardListener(){
-        ModEditText m_edit_mail = (ModEditText)edit_mail;
-        ModEditText m_edit_password = (ModEditText)edit_password;
+        ModEditText m_edit_mail = edit_mail;
+        ModEditText m_edit_password = edit_password;
         
         if(m_edit_mail != null){
             m_edit_mail.setKeyboardListener(new ModEditText.KeyboardListener() {

@@ -399,7 +399,7 @@ public class ActivityQuakeTsunami extends ActivityBase {
         if( qt_image!=null){
             // The height is the width divided by 1.097561. For example, a width of 450 gives a
             // height of 410.
-            FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams((int)w, (int)((float)w/1.097561F));
+            FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(w, (int)((float)w/1.097561F));
             qt_image.setLayoutParams(lParams);
         }
     }

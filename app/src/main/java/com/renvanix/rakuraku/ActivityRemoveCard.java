@@ -92,7 +92,7 @@ public class ActivityRemoveCard extends ActivityBase implements View.OnClickList
 
 				for(int i=0; i < count; i++)
 				{
-					CardItem item = (CardItem) cardItemList.get(i);
+					CardItem item = cardItemList.get(i);
 					String itemToCompare = item.getTitle();
 					if( item.getCardType().isMountain() ){
 						// Non-mountain cards match on their title alone. Mountain cards match on
@@ -102,7 +102,7 @@ public class ActivityRemoveCard extends ActivityBase implements View.OnClickList
 					// The first match wins, so with duplicate titles the first card in the list is
 					// the one offered for removal.
 					if(str.equals(itemToCompare)){
-						showAlertDialog(context, (CardItem) cardItemList.get(i), i);
+						showAlertDialog(context, cardItemList.get(i), i);
 						break;
 					}
 
@@ -175,13 +175,13 @@ public void showAlertDialog(Context context, CardItem cardItem, final int index)
 
       				for(int i=0; i < counts; i++)
       				{
-      					CardItem item = (CardItem) cardItemList.get(i);
+      					CardItem item = cardItemList.get(i);
         				String itemToCompare = item.getTitle();
         				if( item.getCardType().isMountain() ){
         					itemToCompare = String.format("%s,%s", itemToCompare, item.getAreaCode());
         				}
         				if(str.equals(itemToCompare)){
-        					showAlertDialog(context, (CardItem) cardItemList.get(i), i);
+        					showAlertDialog(context, cardItemList.get(i), i);
         					break;
         				}
 

@@ -133,7 +133,7 @@ public class FcstWeekListLine extends FrameLayout{
     	maxt = (TextView)findViewById(R.id.weeklist_max_value);
     	mint = (TextView)findViewById(R.id.weeklist_min_value);
     	pop = (TextView)findViewById(R.id.weeklist_pop_value);
-    	shadow_bottom = (View)findViewById(R.id.shadow_bottom);
+    	shadow_bottom = findViewById(R.id.shadow_bottom);
     	//初期は非表示
     	caption_area.setVisibility(GONE);//捕捉エリア
     	// The detail area starts INVISIBLE rather than GONE. startAnimFade skips the fade-out for

@@ -119,7 +119,7 @@ public class MountainRiskView extends LinearLayout {
      * overlaps the row above by 1dp.
      */
     public void setLayoutParams() {
-        int size = (int) getResources().getDimensionPixelSize(R.dimen.dp55);
+        int size = getResources().getDimensionPixelSize(R.dimen.dp55);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, size);
         params.gravity = Gravity.LEFT;

@@ -199,7 +199,7 @@ public class AddCardRow extends RelativeLayout {
     
     public void setBg(int type){
         int visibility;
-        if( type == (int)AddListArrayItem.TYPE_SINGLE ){
+        if( type == AddListArrayItem.TYPE_SINGLE ){
             marginTop.setVisibility(VISIBLE);
             marginBottom.setVisibility(VISIBLE);
             relativeLayout.setBackgroundResource( RESOURCE_ID_SINGLE_ROW_UNTOUCHED );
@@ -208,9 +208,9 @@ public class AddCardRow extends RelativeLayout {
         } else {
             // Only the first row gets a top margin and only the last gets a bottom margin. A type
             // outside 0 to 2 that isn't TYPE_SINGLE would overrun the drawable arrays.
-            visibility = type == (int)AddListArrayItem.TYPE_TOP ? VISIBLE : GONE;
+            visibility = type == AddListArrayItem.TYPE_TOP ? VISIBLE : GONE;
             marginTop.setVisibility(visibility);
-            visibility = type == (int)AddListArrayItem.TYPE_BTM ? VISIBLE : GONE;
+            visibility = type == AddListArrayItem.TYPE_BTM ? VISIBLE : GONE;
             marginBottom.setVisibility(visibility);
             relativeLayout.setBackgroundResource( RESOURCE_IDS_UNTOUCHED[type] );
             resIdOff = RESOURCE_IDS_UNTOUCHED[type];

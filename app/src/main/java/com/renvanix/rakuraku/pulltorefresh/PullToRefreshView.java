@@ -152,7 +152,7 @@ public class PullToRefreshView extends PullToRefreshAdapterViewBase<ListView>
 	
 	public void setFooterClickListener(View.OnClickListener listener)
 	{
-		View view = (View)mLvFooterLoadingFrame.findViewById(R.id.button_add);
+		View view = mLvFooterLoadingFrame.findViewById(R.id.button_add);
 		
 		if (view != null) {
 			view.setOnClickListener(listener);

@@ -65,7 +65,7 @@ public class PositionIndicatorView extends ImageView {
         float l = block * pos;
         float t = getHeight() / 5.0f;
 
-        float a = (float) block / 20.0f;
+        float a = block / 20.0f;
         rect.set(l + a, t, l + block - a, t + getHeight());
 
         invalidate();
