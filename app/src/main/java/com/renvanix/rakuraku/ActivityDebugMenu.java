@@ -68,14 +68,14 @@ public class ActivityDebugMenu extends ActivityBase {
 		Intent i = new Intent(this, ActivityDetailRadarSatellite.class);
 		// Modes 0 and 1, each paired with a different area ID, exercise both paths of the
 		// radar/satellite screen.
-		i.putExtra("radar_sat_mode", 0);
+		i.putExtra("radar_sat_mode", ActivityDetailRadarSatellite.MODE_RADAR);
 		i.putExtra("area_id", "TOKYO");
 		startActivity(i);
 	}
 
 	public void onClickButton5(View v) {
 		Intent i = new Intent(this, ActivityDetailRadarSatellite.class);
-		i.putExtra("radar_sat_mode", 1);
+		i.putExtra("radar_sat_mode", ActivityDetailRadarSatellite.MODE_SATELLITE);
 		i.putExtra("area_id", "KINKI");
 		startActivity(i);
 	}
@@ -96,13 +96,13 @@ public class ActivityDebugMenu extends ActivityBase {
 	public void onClickButton8(View v) {
 		Intent i = new Intent(this, ActivityQuakeTsunami.class);
 		// "qt_mode" 0 and 1 open the same activity in its two modes.
-		i.putExtra("qt_mode", 0);
+		i.putExtra("qt_mode", ActivityQuakeTsunami.QT_MODE_QUAKE);
 		startActivity(i);
 	}
 
 	public void onClickButton9(View v) {
 		Intent i = new Intent(this, ActivityQuakeTsunami.class);
-		i.putExtra("qt_mode", 1);
+		i.putExtra("qt_mode", ActivityQuakeTsunami.QT_MODE_TSUNAMI);
 		startActivity(i);
 	}
 

@@ -96,7 +96,7 @@ public class ActivityTestRadSat extends Activity {
     public void gotoRad(int pos) {
         Intent intent = new Intent(this, ActivityDetailRadarSatellite.class);
         // mode 0: radar
-        intent.putExtra("radar_sat_mode", 0);
+        intent.putExtra("radar_sat_mode", ActivityDetailRadarSatellite.MODE_RADAR);
         intent.putExtra("area_id", arrayRad.get(pos).getId());
         startActivity(intent);
     }
@@ -107,7 +107,7 @@ public class ActivityTestRadSat extends Activity {
     public void gotoSat(int pos) {
         Intent intent = new Intent(this, ActivityDetailRadarSatellite.class);
         // mode 1: satellite
-        intent.putExtra("radar_sat_mode", 1);
+        intent.putExtra("radar_sat_mode", ActivityDetailRadarSatellite.MODE_SATELLITE);
         intent.putExtra("area_id", arraySat.get(pos).getId());
         startActivity(intent);
     }

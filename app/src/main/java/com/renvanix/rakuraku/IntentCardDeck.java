@@ -73,7 +73,7 @@ public class IntentCardDeck {
         Intent intent = new Intent(context, ActivityQuakeTsunami.class);
         // qt_mode picks the mode of the shared ActivityQuakeTsunami: 0 here for quake, 1 in
         // createTsunami.
-        intent.putExtra("qt_mode", 0);
+        intent.putExtra("qt_mode", ActivityQuakeTsunami.QT_MODE_QUAKE);
         return intent;
     }
 
@@ -85,7 +85,7 @@ public class IntentCardDeck {
      */
     public Intent createTsunami(Context context) {
         Intent intent = new Intent(context, ActivityQuakeTsunami.class);
-        intent.putExtra("qt_mode", 1);
+        intent.putExtra("qt_mode", ActivityQuakeTsunami.QT_MODE_TSUNAMI);
         return intent;
     }
 
@@ -121,7 +121,7 @@ public class IntentCardDeck {
         Intent intent = new Intent(context, ActivityDetailRadarSatellite.class);
         // radar_sat_mode is 0 for radar here and 1 in createSatellite; both open the same
         // activity.
-        intent.putExtra("radar_sat_mode", 0);
+        intent.putExtra("radar_sat_mode", ActivityDetailRadarSatellite.MODE_RADAR);
         intent.putExtra("area_id",
                 areaId);
         intent.putExtra("auto_loc",
@@ -140,7 +140,7 @@ public class IntentCardDeck {
     public Intent createSatellite(Context context, String areaId,
             boolean autoLoc) {
         Intent intent = new Intent(context, ActivityDetailRadarSatellite.class);
-        intent.putExtra("radar_sat_mode", 1);
+        intent.putExtra("radar_sat_mode", ActivityDetailRadarSatellite.MODE_SATELLITE);
         intent.putExtra("area_id",
                 areaId);
         intent.putExtra("auto_loc",

@@ -235,7 +235,7 @@ public class FcstWeekListLine extends FrameLayout{
     		// NumberFormatException out of this method.
     		int popv = convInt(popValue);
     		//0-100ならば表示
-    		if(0 <= popv && 100 >= popv) {
+    		if(POP_MIN <= popv && POP_MAX >= popv) {
     			// Shows the string as received, not the parsed number, so "05" stays "05".
     			pop.setText(popValue);
     		} else {

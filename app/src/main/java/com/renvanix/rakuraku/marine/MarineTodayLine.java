@@ -219,7 +219,7 @@ public class MarineTodayLine extends ModRelativeLayout {
 		int precState = convInt(prec);
 
 		// Values outside 0..998 show the placeholder with the unit still visible.
-		if ( (0 > precState) || (PREC_MAX < precState) ) {
+		if ( (PREC_MIN > precState) || (PREC_MAX < precState) ) {
 			text_prec.setText(this.DEF_STR);
 			text_prec.setVisibility(View.VISIBLE);
 			text_precunit.setVisibility(View.VISIBLE);

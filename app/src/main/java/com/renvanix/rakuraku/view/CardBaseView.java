@@ -263,9 +263,9 @@ public abstract class CardBaseView extends RelativeLayout {
 		int	rootWidth =	this.getWidth()/2;
 		animationSet.addAnimation(new ModTranslateAnim(0.0f, 0.0f, (float)rootWidth, 0.0f, 0, 500));
 		animationSet.addAnimation(new ModAlphaAnim(0.5f, 1.0f, 0, 500));
-		// Pivot types of 1 are Animation.RELATIVE_TO_SELF, so the tilt pivots on the bottom-right
+		// PIVOT_TYPE, 1, is Animation.RELATIVE_TO_SELF, so the tilt pivots on the bottom-right
 		// corner.
-		animationSet.addAnimation(new RotateAnimation(-10.0f, 0.0f, 1, 1.0f, 1, 1.0f){
+		animationSet.addAnimation(new RotateAnimation(-10.0f, 0.0f, PIVOT_TYPE, 1.0f, PIVOT_TYPE, 1.0f){
 			{	this.setDuration(500);}
 		});
 
@@ -277,7 +277,7 @@ public abstract class CardBaseView extends RelativeLayout {
 		int	rootWidth =	this.getWidth()/2;
 		animationSet.addAnimation(new ModTranslateAnim((float)rootWidth, 0.0f, (float)rootWidth, 0.0f, 0, 300));
 		animationSet.addAnimation(new ModAlphaAnim(0.5f, 1.0f, 0, 300));
-		animationSet.addAnimation(new RotateAnimation(-10.0f, 0.0f, 1, 1.0f, 1, 1.0f){
+		animationSet.addAnimation(new RotateAnimation(-10.0f, 0.0f, PIVOT_TYPE, 1.0f, PIVOT_TYPE, 1.0f){
 			{	this.setDuration(300);}
 		});
 
