@@ -25,7 +25,7 @@ public class ActivityGolf extends ActivityBase {
 
 	private GolfListView pinpoint_list;
 
-	private FcstDataLoader golfDataLoader = FcstDataLoader.getInstance();
+	private FcstDataLoader fcstDataLoader = FcstDataLoader.getInstance();
 
 	/** リストをクリックしたときに動かすY方向の移動量 */
 	private int clickDeltaY = 5;
@@ -55,14 +55,14 @@ public class ActivityGolf extends ActivityBase {
 
 		initPinpointListView();
 
-		golfDataLoader.addListener(keyLatLon, new MultipleLocationDataLoaderBase.OnMulDataLoaderListener() {
+		fcstDataLoader.addListener(keyLatLon, new MultipleLocationDataLoaderBase.OnMulDataLoaderListener() {
 			@Override
 			public void onStarted() {
 			}
 
 			@Override
 			public void onFinished(boolean isSuccess) {
-				if (isSuccess && golfDataLoader.parseIsValid()) {
+				if (isSuccess && fcstDataLoader.parseIsValid()) {
 					craetePinpointDataList();
 					if (isEmpty(pointName)) {
 						GpsLocation gps = GpsLocation.getInstance();
@@ -97,7 +97,7 @@ public class ActivityGolf extends ActivityBase {
 			return;
 		}
 
-		FcstData data = golfDataLoader.getFcstData(keyLatLon);
+		FcstData data = fcstDataLoader.getFcstData(keyLatLon);
 
 		for (int idx = 0; idx < data.getFcstDataSrf().size(); idx++) {
 			FcstDataSrf item = data.getFcstDataSrf().get(idx);

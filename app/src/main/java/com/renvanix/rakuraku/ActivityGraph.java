@@ -53,7 +53,7 @@ public class ActivityGraph extends ActivityBase {
 	private static final int GRAPH_MODE_TEMP = 1;
 	private static final int GRAPH_MODE_HUMID = 2;
 	private static final int GRAPH_MODE_WIND = 3;
-	private final int GRAPH_MODE_PRESSURE = 4;;
+	private final int GRAPH_MODE_PRESSURE = 4;
 
 	private String[] winddir_16 = null;
 
