@@ -221,13 +221,13 @@ public class ActivityGraph extends ActivityBase {
 		height = cheight;
 
 		maxtemp = obsData.getgraphData().get(firstValidIndex(obsData, GRAPH_MODE_TEMP)).temp;
-		mintemp = obsData.getgraphData().get(firstValidIndex(obsData, GRAPH_MODE_TEMP)).temp;
+		mintemp = maxtemp;
 		maxhumid = obsData.getgraphData().get(firstValidIndex(obsData, GRAPH_MODE_HUMID)).humid;
-		minhumid = obsData.getgraphData().get(firstValidIndex(obsData, GRAPH_MODE_HUMID)).humid;
+		minhumid = maxhumid;
 		maxwind = obsData.getgraphData().get(firstValidIndex(obsData, GRAPH_MODE_WIND)).wndspd;
-		minwind = obsData.getgraphData().get(firstValidIndex(obsData, GRAPH_MODE_WIND)).wndspd;
+		minwind = maxwind;
 		maxpress = obsData.getgraphData().get(firstValidIndex(obsData, GRAPH_MODE_PRESSURE)).airpress;
-		minpress = obsData.getgraphData().get(firstValidIndex(obsData, GRAPH_MODE_PRESSURE)).airpress;
+		minpress = maxpress;
 
 		// 各配列の中の最大値と最小値を取得
 		calcMaxMin();
