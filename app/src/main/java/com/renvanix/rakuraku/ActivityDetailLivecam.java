@@ -60,8 +60,6 @@ public class ActivityDetailLivecam extends ActivityBase
 
 	private boolean isReverse = false; //! 画像逆再生フラグ
 	private int cnt = 0; //!< 画像フレーム番号
-	private int queuedCnt = 0; //!< frames handed to mil by startLoadImage
-	private int finishedCnt = 0; //!< mil callbacks so far, one for each queued frame, also a failed one
 	/**
 	 * Flag shared by the forward timer step and the reverse runnable. While it is true, only the
 	 * reverse chain moves cnt and timer ticks return at once.
@@ -175,8 +173,8 @@ public class ActivityDetailLivecam extends ActivityBase
 		}
 		try
 		{
-			// Shows frame cnt and advances. A missing frame is not loaded yet while queued frames
-			// are still to come, so cnt holds and the next tick retries. After the last frame kept
+			// Shows frame cnt and advances. A missing frame is not loaded yet while mil still has
+			// downloads left, so cnt holds and the next tick retries. After the last frame kept
 			// is shown (index 9 of 10), cnt steps back to it and hands over to reverse playback.
 			Bitmap bm = mil.getBitmap(cnt);
 			if( bm != null )
@@ -184,7 +182,7 @@ public class ActivityDetailLivecam extends ActivityBase
 				setImage(bm);
 				setTime(cnt);
 				cnt++;
-			} else if (finishedCnt >= queuedCnt && cnt >= mil.getBitmapArraySize()) {
+			} else if (!mil.isLoading() && cnt >= mil.getBitmapArraySize()) {
 				cnt -= 1;
 				setReverse(true);
 				reverse();
@@ -340,15 +338,12 @@ public class ActivityDetailLivecam extends ActivityBase
 
 			@Override
 			public void onFinished(int allImageLoadFlg) {
-				finishedCnt++;
 				startTimer();
 				incrementProgress();
 			}
 		});
 
 		int maxImageNum = Math.min(IMAGE_MAX_NUM, intrvlImageInfoList.size());
-		queuedCnt = maxImageNum;
-		finishedCnt = 0;
 		// Queues up to IMAGE_MAX_NUM images as indexes 0 to 9, limited by the entries in the list.
 		for (int index = 0; index < maxImageNum; index++) {
 			mil.add(index, intrvlImageInfoList.get(index).getImgsrc());

@@ -79,8 +79,6 @@ public class ActivityDetailRadarSatellite extends ActivityBase {
 	public static final int MODE_SATELLITE = 1;
 
 	private int cnt = 0;
-	private int queuedCnt = 0; // frames handed to mil by loadImageList
-	private int finishedCnt = 0; // mil callbacks so far, one for each queued frame, also a failed one
 	//注意：必ず本アクティビティ内で指定しなければならない。バグでどこかで指定漏れがあった場合、とんでもないことになるから。
 	//そのための、ダメ押しとして、初期値を-1にする。
 	private int mode = -1;
@@ -172,7 +170,6 @@ public class ActivityDetailRadarSatellite extends ActivityBase {
 		mil.setOnMilListener(new MultipleImageLoader.OnMilListener(){
 			@Override
 			public void onFinished(int cnt) {
-				finishedCnt++;
 				startTimer();
 				incrementProgress();
 			}
@@ -316,8 +313,6 @@ public class ActivityDetailRadarSatellite extends ActivityBase {
 			return false;
 		}
 
-		queuedCnt = 0;
-		finishedCnt = 0;
 		for (int i = 0; i < listCnt; i++) {
 
 			IntervalImageInfo iii = rsDataLoader.getImageList(i);
@@ -327,7 +322,6 @@ public class ActivityDetailRadarSatellite extends ActivityBase {
 			// mil keeps frames in the order they come, so after a null entry or a failed
 			// download, frame i no longer matches getImageList(i) in setTime.
 			mil.add(i, iii.getImgsrc());
-			queuedCnt++;
 		}
 
 		return true;
@@ -370,8 +364,8 @@ public class ActivityDetailRadarSatellite extends ActivityBase {
 
 	/**
 	 * Forward playback: shows frame cnt, then advances. A missing bitmap is skipped when a later
-	 * frame is loaded; otherwise it waits for the next tick, unless every queued frame has come
-	 * and cnt has passed the last one kept.
+	 * frame is loaded; otherwise it waits for the next tick, unless mil has no download left
+	 * and cnt has passed the last frame kept.
 	 * Exceptions are swallowed so one bad tick never stops the timer.
 	 */
 	private void schedule(){
@@ -397,7 +391,7 @@ public class ActivityDetailRadarSatellite extends ActivityBase {
 			if (bitmap==null ){
 				// With 10 images, after index 9 is shown cnt is 10. It steps back to 9 and reverse
 				// playback starts from there.
-				if (finishedCnt >= queuedCnt && cnt >= mil.getBitmapArraySize()){
+				if (!mil.isLoading() && cnt >= mil.getBitmapArraySize()){
 					cnt-=1;
 					setReverse(true);
 					reverse();

@@ -31,6 +31,7 @@ public class MultipleImageLoader {
 
     private volatile boolean isClear = false;
     private volatile int generation = 0;
+    private int pendingCnt = 0; // downloads added since the last clear() that have not finished
 
     public OnMilListener onMilListener = null;
 
@@ -78,6 +79,9 @@ public class MultipleImageLoader {
         if (handler == null) {
             return;
         }
+        synchronized (this) {
+            pendingCnt++;
+        }
 
         handler.post(new Runnable() {
             @Override
@@ -123,6 +127,7 @@ public class MultipleImageLoader {
                 // Called even when the download threw, with the same index.
                 synchronized (MultipleImageLoader.this) {
                     if (gen == generation) {
+                        pendingCnt--;
                         callback(index);
                     }
                 }
@@ -186,6 +191,11 @@ public class MultipleImageLoader {
         }
     }
 
+    /** True while a download added since the last clear() has not finished, failed ones included. */
+    public synchronized boolean isLoading() {
+        return pendingCnt > 0;
+    }
+
     //==============================================================================================
     // clear
     //==============================================================================================
@@ -193,6 +203,7 @@ public class MultipleImageLoader {
         synchronized (this) {
             generation++;
             isClear = true;
+            pendingCnt = 0;
         }
         removeImages();
     }
