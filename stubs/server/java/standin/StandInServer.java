@@ -18,6 +18,7 @@ import static standin.Json.obj;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -46,8 +47,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
-    /** One request as received: method, Host header, path, decoded query and form parameters. */
-    public record Request(String method, String host, String path, Map<String, String> params) {}
+    /** One request as received: method, Host header, path, decoded query and form parameters, and whether it came over HTTPS. */
+    public record Request(String method, String host, String path, Map<String, String> params, boolean secure) {}
 
     private static final List<Request> LOG = Collections.synchronizedList(new ArrayList<>());
     /** started: start() has run in this copy; serving: this copy owns the ports. */
@@ -126,7 +127,7 @@ public final class StandInServer {
                 StringBuilder params = new StringBuilder();
                 r.params().forEach((k, v) -> params.append(params.length() == 0 ? "" : "&")
                         .append(java.net.URLEncoder.encode(k, UTF_8)).append('=').append(java.net.URLEncoder.encode(v, UTF_8)));
-                sb.append(r.method()).append('\t').append(r.host()).append('\t').append(r.path()).append('\t').append(params).append('\n');
+                sb.append(r.method()).append('\t').append(r.host()).append('\t').append(r.path()).append('\t').append(params).append('\t').append(r.secure()).append('\n');
             }
         return text(200, "text/plain; charset=UTF-8", sb.toString());
     }
@@ -177,10 +178,10 @@ public final class StandInServer {
         List<Request> out = new ArrayList<>();
         for (String line : log.split("\n")) {
             String[] f = line.split("\t", -1);
-            if (f.length < 4) continue;
+            if (f.length < 5) continue;
             Map<String, String> raw = new LinkedHashMap<>(), params = new LinkedHashMap<>();
             parse(f[3], raw, params);
-            out.add(new Request(f[0], f[1], f[2], Collections.unmodifiableMap(params)));
+            out.add(new Request(f[0], f[1], f[2], Collections.unmodifiableMap(params), Boolean.parseBoolean(f[4])));
         }
         return List.copyOf(out);
     }
@@ -220,7 +221,7 @@ public final class StandInServer {
                     ex.getResponseBody().write(out.body());
                     return;
                 }
-                LOG.add(new Request(in.method(), host, in.path(), Collections.unmodifiableMap(params)));
+                LOG.add(new Request(in.method(), host, in.path(), Collections.unmodifiableMap(params), ex instanceof HttpsExchange));
                 String fail = System.getProperty("standin.fail", "");
                 out = !fail.isEmpty() && in.path().matches(fail) ? text(503, "text/plain; charset=UTF-8", "stand-in failure") : route(in);
             } catch (RuntimeException e) {

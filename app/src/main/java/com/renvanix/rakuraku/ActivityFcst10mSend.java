@@ -30,7 +30,7 @@ public class ActivityFcst10mSend extends ActivityBase {
 	private Fcst10mSendListView fcst10m_send_list;
 	private View loading_frame;
 
-	private final String BASE_URL = "http://forecast.example/smart/fcst10m/ap_fcst10m.cgi";
+	private final String BASE_URL = "https://forecast.example/smart/fcst10m/ap_fcst10m.cgi";
 
 	private Fcst10mDataLoader fcst10mDataLoader = Fcst10mDataLoader.getInstance();
 	private List<Fcst10mData> listOptions = null;

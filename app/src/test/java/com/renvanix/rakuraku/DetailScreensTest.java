@@ -265,6 +265,7 @@ public class DetailScreensTest {
         StandInServer.Request sent = StandInServer.requests().stream()
                 .filter(r -> r.path().equals("/smart/fcst10m/ap_fcst10m.cgi")).findFirst().get();
         assertEquals(options.get(0).getFcst(), sent.params().get("a1"));
+        assertTrue("the key and the location go over HTTPS", sent.secure());
         assertEquals("35.6895", sent.params().get("lat"));
         assertEquals("139.6917", sent.params().get("lon"));
         texts = Host.texts(send);
