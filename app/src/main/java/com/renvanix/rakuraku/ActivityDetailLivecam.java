@@ -173,9 +173,10 @@ public class ActivityDetailLivecam extends ActivityBase
 		}
 		try
 		{
-			// Shows frame cnt and advances. A missing frame is not loaded yet while mil still has
-			// downloads left, so cnt holds and the next tick retries. After the last frame kept
-			// is shown (index 9 of 10), cnt steps back to it and hands over to reverse playback.
+			// Shows frame cnt and advances. A missing frame that mil holds failed to load and is
+			// passed; one past them is not loaded yet while mil still has downloads left, so cnt
+			// holds and the next tick retries. After the last frame is shown (index 9 of 10), cnt
+			// steps back to it and hands over to reverse playback.
 			Bitmap bm = mil.getBitmap(cnt);
 			if( bm != null )
 			{
@@ -186,6 +187,8 @@ public class ActivityDetailLivecam extends ActivityBase
 				cnt -= 1;
 				setReverse(true);
 				reverse();
+			} else if (cnt < mil.getBitmapArraySize()) {
+				cnt++;
 			}
 			loading_progress.setVisibility(View.GONE);
 		}catch (Exception e)

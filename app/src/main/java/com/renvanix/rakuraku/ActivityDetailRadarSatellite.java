@@ -319,8 +319,8 @@ public class ActivityDetailRadarSatellite extends ActivityBase {
 			if (iii == null) {
 				continue;
 			}
-			// mil keeps frames in the order they come, so after a null entry or a failed
-			// download, frame i no longer matches getImageList(i) in setTime.
+			// mil keeps frames in the order they are added, a failed download as null; a null
+			// entry takes no place, so after one, frame i no longer matches getImageList(i) in setTime.
 			mil.add(i, iii.getImgsrc());
 		}
 
@@ -364,8 +364,8 @@ public class ActivityDetailRadarSatellite extends ActivityBase {
 
 	/**
 	 * Forward playback: shows frame cnt, then advances. A missing bitmap is skipped when a later
-	 * frame is loaded; otherwise it waits for the next tick, unless mil has no download left
-	 * and cnt has passed the last frame kept.
+	 * frame is loaded; otherwise it waits for the next tick, unless mil has no download left,
+	 * when playback rewinds from the frame before.
 	 * Exceptions are swallowed so one bad tick never stops the timer.
 	 */
 	private void schedule(){
@@ -391,7 +391,7 @@ public class ActivityDetailRadarSatellite extends ActivityBase {
 			if (bitmap==null ){
 				// With 10 images, after index 9 is shown cnt is 10. It steps back to 9 and reverse
 				// playback starts from there.
-				if (!mil.isLoading() && cnt >= mil.getBitmapArraySize()){
+				if (!mil.isLoading()){
 					cnt-=1;
 					setReverse(true);
 					reverse();

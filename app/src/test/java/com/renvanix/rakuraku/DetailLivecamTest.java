@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +63,24 @@ public class DetailLivecamTest {
         List<String> shown = played(a, 6, 15000);
         assertEquals(6, shown.size());
         assertTrue("after the fifth frame it rewinds", Long.parseLong(shown.get(5)) < Long.parseLong(shown.get(4)));
+    }
+
+    @Test
+    public void aFrameThatFailsToLoadIsPassedAndTheCameraStillRewinds() throws Exception {
+        Host.start();
+        // camera 701's frames are half an hour apart; the one an hour before the newest answers 503
+        long failed = Math.floorDiv(System.currentTimeMillis() / 1000, 1800) * 1800 - 3600;
+        System.setProperty("standin.fail", "/[^/]+/livecam/img/701/" + DateTimeFormatter.ofPattern("yyyyMMddHHmm")
+                .format(Instant.ofEpochSecond(failed).atZone(ZoneId.of("Asia/Tokyo"))) + "\\.jpg");
+        try {
+            Activity a = open("701", "長野", UtilImage.AlignType.NONE);
+            List<String> shown = played(a, 5, 15000);
+            assertEquals(5, shown.size());
+            assertFalse("a failed frame's time labels no other frame", shown.contains(String.valueOf(failed)));
+            assertTrue("after the fourth frame it rewinds", Long.parseLong(shown.get(4)) < Long.parseLong(shown.get(3)));
+        } finally {
+            System.clearProperty("standin.fail");
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.renvanix.rakuraku;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,8 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -85,19 +89,25 @@ public class DetailRadarSatelliteTest {
     @Test
     public void aFrameThatFailsToLoadIsPassedAndTheAnimationStillRewinds() throws Exception {
         Host.start();
-        // The satellite frame of three hours ago (frames are half an hour apart) answers 503
-        String hour = String.format("%02d", ZonedDateTime.now(ZoneId.of("Asia/Tokyo")).minusHours(3).getHour());
-        System.setProperty("standin.fail", "/img/satellite/JAPAN/\\d{8}" + hour + "00\\.png");
+        // The satellite frames of three hours ago and the newest (frames are half an hour apart,
+        // the newest 20 minutes late, as the stand-in makes them) answer 503
+        ZonedDateTime hour = ZonedDateTime.now(ZoneId.of("Asia/Tokyo")).minusHours(3).truncatedTo(ChronoUnit.HOURS);
+        ZonedDateTime newest = Instant.ofEpochSecond(Math.floorDiv(System.currentTimeMillis() / 1000 - 1200, 1800) * 1800).atZone(hour.getZone());
+        DateTimeFormatter name = DateTimeFormatter.ofPattern("yyyyMMddHHmm");
+        System.setProperty("standin.fail", "/img/satellite/JAPAN/(" + name.format(hour) + "|" + name.format(newest) + ")\\.png");
         try {
             Activity a = Host.launch(ActivityDetailRadarSatellite.class, new IntentCardDeck().createSatellite(app, "JAPAN", false));
             TimeIndicator indicator = a.findViewById(R.id.time_indicator);
             String[] last = {null};
-            assertTrue("the eleven frames that came play, then it rewinds", Host.idleUntil(() -> {
+            List<String> shown = new ArrayList<>();
+            assertTrue("the ten frames that came play, then it rewinds", Host.idleUntil(() -> {
                 String t = indicator.getUnixtime();
                 boolean back = t != null && last[0] != null && t.compareTo(last[0]) < 0;
-                if (t != null) last[0] = t;
+                if (t != null && !back) shown.add(last[0] = t);
                 return back;
             }, 20000));
+            assertFalse("a failed frame's time labels no other frame", shown.contains(String.valueOf(hour.toEpochSecond())));
+            assertFalse(shown.contains(String.valueOf(newest.toEpochSecond())));
         } finally {
             System.clearProperty("standin.fail");
         }

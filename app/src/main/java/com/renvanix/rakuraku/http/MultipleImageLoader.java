@@ -97,8 +97,8 @@ public class MultipleImageLoader {
                     }
 
                     BufferedInputStream bis = new BufferedInputStream((InputStream) new URL(url).getContent());
-                    // Positions follow completion order, not index. A failed decode adds null,
-                    // while an exception adds nothing and shifts the later positions.
+                    // Positions follow add() order, one a download: a failed decode adds null, as
+                    // a failed download does below. An add() with no url takes no position.
                     Bitmap bitmap;
                     try {
                         bitmap = BitmapFactory.decodeStream(bis, null, options);
@@ -122,6 +122,11 @@ public class MultipleImageLoader {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    synchronized (MultipleImageLoader.this) {
+                        if (gen == generation) {
+                            bitmapArray.add(null);
+                        }
+                    }
                 }
 
                 // Called even when the download threw, with the same index.
